@@ -1,0 +1,353 @@
+package com.renvovan.bottomsheet;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.renvovan.adapter.EndlessScrollListener;
+import com.renvovan.adapter.HistoryAdapter;
+import com.renvovan.api.ApiClient;
+import com.renvovan.fmlocator.R;
+import com.renvovan.model.CircleUserListRequest;
+import com.renvovan.model.EventData;
+import com.renvovan.model.EventItemData;
+import com.renvovan.model.HistoryResponse;
+import com.renvovan.model.LocationData;
+import com.renvovan.model.PhotoLocationData;
+import com.renvovan.model.UserAccount;
+import com.renvovan.session.SessionManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows one friend's location history in a bottom sheet, paged from the server, and posts the
+ * chosen entry on the EventBus for the map.
+ */
+public final class HistoryFragment extends BottomSheetFragment {
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //                                   Start private members                                    //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    // The fragment content view
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    HistoryAdapter adapter;
+    private ProgressBar progressBar;
+
+    // Handler for delayed UI work
+    private Handler handler;
+
+    // The friend whose location history is loading
+    private UserAccount user;
+
+    // Circle id
+    private long circleId;
+
+    int nextOffset = 0;
+    int totalCount = 0;
+
+    private boolean isLoading = false;
+
+    private HistoryResponse.HistoryResponseBody historyResponse;
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //                                    End private members                                     //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public HistoryFragment()
+    {
+
+    }
+
+    public static HistoryFragment newInstance(UserAccount user, long circleId)
+    {
+        HistoryFragment fragment = new HistoryFragment();
+
+        // Supply the user and the circle as arguments
+        Bundle args = new Bundle();
+        // These keys must match the ones read back in a(Bundle); without them user stays null and
+        // loadHistory fails on user.user_id.
+        args.putParcelable("user_info", user);
+        args.putLong("circle_id", circleId);
+        fragment.e(args);
+
+        return fragment;
+    }
+
+    private void loadHistory(int offset)
+    {
+        final CircleUserListRequest historyRequest = new CircleUserListRequest();
+
+        historyRequest.cmd = "get_location_history";
+        historyRequest.request.user.session_id = SessionManager.getInstance().getSessionId();
+        historyRequest.request.user.user_id = SessionManager.getInstance().getUserId();
+        historyRequest.request.circle_user.circle_id = circleId;
+        // Requires arguments built by newInstance, since user is only set from them.
+        historyRequest.request.circle_user.user_id = user.user_id;
+        historyRequest.request.circle_user.offset = offset;
+        // Fixed page size of 20; offset picks which page the server returns.
+        historyRequest.request.circle_user.count = 20;
+        // Sends the device's zone ID so the server can interpret times in local time.
+        historyRequest.request.timezone = TimeZone.getDefault().getID();
+
+        ApiClient.getInstance().requestHistory(new com.google.a.e().a(historyRequest));
+    }
+
+    private View rootView()
+    {
+        return i().findViewById(android.R.id.content);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //                                    Start override methods                                  //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public View a(LayoutInflater inflater,
+                  ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        // Create the View from the layout
+        View mainView = inflater.inflate(R.layout.layout_history, container, false);
+
+        return mainView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (q != null) {
+            user = q.getParcelable("user_info");
+            circleId = q.getLong("circle_id");
+        }
+
+        n();
+
+        handler = new Handler();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_history, menu);
+    }
+
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        if (behavior != null && behavior.d == 3)
+            behavior.a();
+
+        recyclerView = view.findViewById(R.id.recycler_view_user);
+        layoutManager = new LinearLayoutManager(h());
+        adapter = new HistoryAdapter(i());
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        progressBar = view.findViewById(R.id.progress);
+        adapter.setSelectionMode(HistoryAdapter.SELECT_SINGLE);
+
+        recyclerView.a(new EndlessScrollListener(layoutManager, adapter) {
+            @Override
+            public void onLoadMore(int page) {
+
+                // totalCount stays 0 until a successful response, so scrolling never requests more
+                // before the first page arrives or when the server reports no history.
+                if (totalCount > 0)
+                    loadHistory(nextOffset);
+            }
+        });
+
+        adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+
+                collapseIfExpanded();
+
+                if(EventBus.a().a(EventData.class)) {
+                    PhotoLocationData data = (PhotoLocationData) adapter.getItem(position);
+                    // The address becomes the title, so the map marker shows the address.
+                    data.title = data.address;
+
+                    // Keep the event as sticky and post it
+                    EventBus eventBus = EventBus.a();
+                    EventItemData event = new EventItemData(data);
+                    // The map is keyed by event class, so only the newest EventItemData is kept
+                    // and a later click replaces this one. Locking on the same map keeps
+                    // concurrent writers from racing.
+                    synchronized (eventBus.c_3) {
+                        eventBus.c_3.put(event.getClass(), event);
+                    }
+                    eventBus.d(event);
+                }
+            }
+        });
+
+        // nextOffset is still 0 here on first creation, so this loads the first page.
+        loadHistory(nextOffset);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+
+        Intent sendIntent;
+
+        switch (item.getItemId()) {
+
+            case R.id.menu_navigate:
+
+                int selectedPosition = adapter.getSelectedPosition();
+
+                if(selectedPosition>=0){
+
+                    PhotoLocationData overlapLocation = (PhotoLocationData) adapter.getItem(selectedPosition);
+                    // This local q shadows the field q that holds the arguments. For lat 12.5 and
+                    // lon 77.6 it gives "daddr=12.5,77.6".
+                    String q = "daddr=" + overlapLocation.lat + "," + overlapLocation.lon;
+
+                    sendIntent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://maps.google.com/maps?" + q));
+                    a(sendIntent);
+
+                    return true;
+                }
+
+
+                break;
+
+            case R.id.menu_share:
+
+                int position = adapter.getSelectedPosition();
+
+                if(position>=0){
+
+                    PhotoLocationData location = (PhotoLocationData) adapter.getItem(position);
+                    sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT,
+                            "https://www.google.com/maps/?q="+ location.lat+","+ location.lon);
+                    sendIntent.setType("text/plain");
+
+                    a(sendIntent);
+
+                    return true;
+                }
+
+                break;
+
+            default:
+                // Other items are consumed here without showing the snack bar; only the two cases
+                // above reach it by break.
+                return true;
+        }
+
+        //Show a snack bar
+        Snackbar.a(rootView(),"No item is selected",-1).a();
+        return true;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        if(!EventBus.a().b(this)){
+            EventBus.a().a(this);
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+        if(EventBus.a().b(this)){
+            EventBus.a().c(this);
+        }
+    }
+
+    /**
+     * Delivered on the main thread, so the progress bar and adapter can be touched directly.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(HistoryResponse.HistoryResponseBody response){
+
+        // On error only a toast is shown; offsets, the list and the progress bar stay as they
+        // were.
+        if(!TextUtils.isEmpty(response.error))
+        {
+            Toast.makeText(h(),"Something Went Wrong!",Toast.LENGTH_SHORT).show();
+        }
+        else
+        {
+            nextOffset = response.history.offset+response.history.total;
+            totalCount = response.history.total;
+            historyResponse = response;
+
+            //Stop animation
+            progressBar.setAnimation(AnimationUtils.loadAnimation(i(), android.R.anim.fade_out));
+            progressBar.setVisibility(View.GONE);
+
+            List<PhotoLocationData> photoLocationDataList = new ArrayList<>();
+
+            for(LocationData item: historyResponse.history.locations)
+            {
+                PhotoLocationData data = new PhotoLocationData();
+                data.lat = item.lat;
+                data.lon = item.lon;
+                data.timeStamp = item.timeStamp;
+                data.duration = item.duration;
+                // Every row takes the friend's image from user, not from the response.
+                data.image = user.image;
+
+                photoLocationDataList.add(data);
+            }
+
+            adapter.addItems(photoLocationDataList);
+
+            if(adapter.a() == photoLocationDataList.size() && adapter.a() > 0)
+            {
+                //Call after 500 ms
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        //Select the first item
+                        if(!adapter.selectedPositions.containsKey(0))
+                        {
+                            // Written only when position 0 is not already marked, so a repeat run
+                            // does not add it again before firing the click.
+                            adapter.selectedPositions.put(0, true);
+                            adapter.a_4.b();
+                        }
+
+                        adapter.fireItemClick();
+                    }
+                },500);
+            }
+        }
+    }
+
+
+} // End Class

@@ -1,0 +1,238 @@
+package com.renvovan.controller;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.renvovan.callback.MessageSink;
+import com.renvovan.database.FamilyLocatorDB;
+import com.renvovan.database.MessageEntity;
+import com.renvovan.fmlocator.MessageActivity;
+import com.renvovan.fmlocator.R;
+import com.renvovan.model.MessageOperation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Process-wide singleton that loads stored messages and posts one notification per circle, using a
+ * pool of two threads.
+ */
+public final class NotificationHelper {
+    private static final CharSequence channelName = "Channel_name";
+    private static NotificationHelper instance = null;
+    private static String channelIdPrefix = "com.renvovan.fmlocator.notification.channel";
+    private final NotificationManager notificationManager;
+    public ExecutorService executor;
+    public MessageSink messageListener;
+    private Context context;
+
+    private NotificationHelper(Context context) {
+        this.context = context;
+        notificationManager = (NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        executor = Executors.newFixedThreadPool(2);
+    }
+
+    /**
+     * Later calls ignore their context argument and return the first instance.
+     */
+    public static NotificationHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new NotificationHelper(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Runs asynchronously; circleId -1 loads every stored message, and any other id loads a 40-row
+     * page from offset.
+     */
+    public void loadMessages(long circleId, int offset) {
+        executor.submit(new MessagesLoader(circleId, offset));
+    }
+
+    /**
+     * Delivers one incoming message to a matching listener, posts a notification when needed, then
+     * stores the message.
+     */
+    public final class MessageNotifier implements Runnable {
+        private final MessageEntity message;
+        private final boolean forceDeliver;
+
+        /**
+         * This constructor always sets forceDeliver, so the direct delivery check always runs.
+         */
+        public MessageNotifier(MessageEntity message) {
+            this.message = message;
+            this.forceDeliver = true;
+        }
+
+        @Override
+        public final void run() {
+            if (forceDeliver) {
+                // Only a listener whose getLastTimestamp equals this circle id gets the message
+                // directly, as a write at offset 0.
+                if (messageListener != null && messageListener.getLastTimestamp() == message.circleId) {
+                    // If the notification block below also runs, this value is overwritten with 1
+                    // before storage.
+                    message.state = 2;
+                    MessageOperation messageOp = new MessageOperation(Arrays.asList(message), 0, MessageOperation.TYPE_WRITE);
+                    messageListener.deliver(messageOp);
+                }
+            }
+
+            // Post a notification unless the listener shows this circle and is not active.
+            if (messageListener == null || messageListener.isActive() || messageListener.getLastTimestamp() != message.circleId) {
+                // The message is not stored until the end, so getByCircle returns only older rows
+                // and the new message stays first.
+                message.state = 1;
+                List<MessageEntity> transList = new ArrayList<>();
+                transList.add(message);
+                transList.addAll(FamilyLocatorDB.getInstance().messageDao().getByCircle(message.circleId));
+                // The title and first line come from the new message, which is at index 0.
+                MessageEntity messageEntity = transList.get(0);
+
+                // With a null context no notification is posted, but the message is still stored.
+                if (context != null) {
+                    Intent intent = new Intent(context, MessageActivity.class);
+                    intent.putExtra("circle_id", message.circleId);
+                    // FLAG_UPDATE_CURRENT replaces the extras of an existing matching
+                    // PendingIntent with this circle_id.
+                    PendingIntent pendingIntent =
+                            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+                    // Create a Channel Id.
+                    String cId = channelIdPrefix + "." + message.circleId;
+
+                    // Now create the builder...
+                    NotificationCompat.Builder builder =
+                            new NotificationCompat.Builder(context, cId)
+                                    .a(messageEntity.circleName)
+                                    .b(messageEntity.userName + ":  " + messageEntity.text)
+                                    .a(R.mipmap.ic_notification);
+
+                    builder.e = pendingIntent;
+
+                    NotificationCompat.Builder style = builder
+                            .a();
+
+                    style.k = 2;
+                    style.M.defaults = 2;
+
+
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+
+                    // The inbox lines list the new message first, then the stored ones in the
+                    // order getByCircle returns them.
+                    for (MessageEntity messages : transList) {
+                        inboxStyle.a(messages.userName + ": " + messages.text);
+                    }
+
+                    style.a(inboxStyle);
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                        int importance = NotificationManager.IMPORTANCE_HIGH;
+                        // Each circle gets its own channel, e.g. circle 7 uses the prefix plus
+                        // ".7", named after the circle; creating an existing channel again does
+                        // not duplicate it.
+                        NotificationChannel notificationChannel = new NotificationChannel(cId, message.circleName, importance);
+                        notificationManager.createNotificationChannel(notificationChannel);
+
+                        // The circle id is the notification id, so a newer message replaces the older notification.
+                        // build the notification and issues it with notification manager.
+                        notificationManager.notify((int) message.circleId, style.b());
+
+                    } else {
+                        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.a(context);
+                        // The long id is narrowed to int, so ids that differ only above 32 bits
+                        // share one notification slot.
+                        int id = (int) message.circleId;
+                        Notification notification = style.b();
+                        Bundle extras = NotificationCompat.a(notification);
+                        boolean useSide = extras != null && extras.getBoolean("android.support.useSideChannel");
+                        // With the side-channel flag set in the extras, the notification goes out
+                        // as a queued message; otherwise it is posted under the circle id.
+                        if (useSide) {
+                            NotificationManagerCompat.a task = new NotificationManagerCompat.a(notificationManagerCompat.a_4.getPackageName(),
+                                    id, notification);
+                            // The null check and the creation happen under one lock, so concurrent
+                            // posts create only one instance.
+                            synchronized (NotificationManagerCompat.c) {
+                                if (NotificationManagerCompat.d == null) {
+                                    NotificationManagerCompat.d = new NotificationManagerCompat.c(notificationManagerCompat.a_4.getApplicationContext());
+                                }
+                                NotificationManagerCompat.d.a_4.obtainMessage(0, task).sendToTarget();
+                            }
+                            notificationManagerCompat.b.cancel(null, id);
+                        } else {
+                            notificationManagerCompat.b.notify(null, id, notification);
+                        }
+                    }
+                }
+            }
+
+            // Store the message with its state.
+            FamilyLocatorDB.getInstance().messageDao().insertAll(Arrays.asList(message));
+        }
+    }
+
+    /**
+     * Loads stored messages for one circle, or for all circles when the id is -1, and hands them
+     * to the listener as a read.
+     */
+    private final class MessagesLoader implements Runnable {
+        private final long circleId;
+        private int offset;
+        private int pageSize;
+
+        public MessagesLoader(long circleId, int offset) {
+            super();
+            this.circleId = circleId;
+            // The page size is fixed at 40 whatever the caller wants.
+            pageSize = 40;
+            this.offset = offset;
+
+        }
+
+        @Override
+        public final void run() {
+            // cleanUp runs before every load, so results never include rows it removes.
+            FamilyLocatorDB.getInstance().messageDao().cleanUp();
+            if (circleId == -1) {
+
+
+                List<MessageEntity> messageEntityList = FamilyLocatorDB.getInstance().messageDao().getAll();
+                // With no listener, the rows are read and then dropped.
+                if (messageListener != null) {
+                    MessageOperation messageOp = new MessageOperation(messageEntityList, 0, MessageOperation.TYPE_READ);
+                    messageListener.deliver(messageOp);
+                }
+            } else {
+
+
+                List<MessageEntity> messageEntityList = FamilyLocatorDB.getInstance().messageDao().getPage(circleId, pageSize, offset);
+
+                if (messageListener != null) {
+                    // Echoes the caller's offset so the sink can tell where this page belongs.
+                    MessageOperation messageOp = new MessageOperation(messageEntityList, offset, MessageOperation.TYPE_READ);
+                    messageListener.deliver(messageOp);
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,203 @@
+package com.renvovan.services;
+
+import com.renvovan.controller.NotificationHelper;
+import com.renvovan.database.MessageEntity;
+import com.renvovan.utils.SessionManager;
+import com.renvovan.model.CircleCreateResponse;
+import com.renvovan.model.CircleDetailResponse;
+import com.renvovan.model.CircleIdResponse;
+import com.renvovan.model.CircleLeaveResponse.CircleLeaveResponseBody;
+import com.renvovan.model.CircleListResponse;
+import com.renvovan.model.DefaultCircleDetailResponse;
+import com.renvovan.model.ErrorResponse;
+import com.renvovan.model.HistoryResponse.HistoryResponseBody;
+import com.renvovan.model.InviteCodeResponse.InviteCodeResponseBody;
+import com.renvovan.model.JoinCircleResponse;
+import com.renvovan.model.MessageResponse.MessageResponseBody;
+import com.renvovan.model.ProfileResponse.ProfileResponseBody;
+import com.renvovan.model.ProfileUpdateResponse.ProfileUpdateResponseBody;
+import com.renvovan.model.SimpleResponse;
+import com.renvovan.model.UserDetailResponse;
+import com.renvovan.model.UserInfoResponse.UserInfoResponseBody;
+import com.renvovan.model.UserLookupResponse;
+import com.renvovan.model.UserStatusResponse.UserStatusResponseBody;
+import com.renvovan.model.UserSyncResponse;
+import com.google.a.e;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.c;
+
+import java.util.Map;
+
+/**
+ * Routes data messages by their cmd entry. Most replies are parsed with Gson and posted on the
+ * EventBus.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public final void a(c remoteMessage) {
+        new StringBuilder().append(remoteMessage.a());
+        e gson = new e();
+        Map<String, String> dataMap = remoteMessage.a();
+        try {
+            // A message without cmd makes the string switch throw NullPointerException, which the
+            // catch below swallows. Unknown commands reach default and do nothing.
+            switch (dataMap.get("cmd")) {
+                case "signup":
+                    // Each case parses and posts only when this check on the body class passes.
+                    // Otherwise it breaks out and the message is dropped.
+                    if (org.greenrobot.eventbus.c.a().a(UserLookupResponse.UserLookupResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), UserLookupResponse.UserLookupResponseBody.class));
+                    }
+                    break;
+                case "signout":
+                    if (org.greenrobot.eventbus.c.a().a(UserDetailResponse.UserDetailResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), UserDetailResponse.UserDetailResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "get_circles":
+                    if (org.greenrobot.eventbus.c.a().a(CircleListResponse.CircleListResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), CircleListResponse.CircleListResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "get_location":
+                    if (org.greenrobot.eventbus.c.a().a(CircleDetailResponse.class)) {
+                        // This case and the others that call toString() parse the whole data map,
+                        // not its response entry, into a wrapper type.
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().toString(), CircleDetailResponse.class));
+                        return;
+                    }
+                    break;
+                case "get_members":
+                    if (org.greenrobot.eventbus.c.a().a(DefaultCircleDetailResponse.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().toString(), DefaultCircleDetailResponse.class));
+                        return;
+                    }
+                    break;
+                case "reload_members":
+                    if (org.greenrobot.eventbus.c.a().a(CircleIdResponse.CircleIdResponseBody.class)) {
+                        CircleIdResponse response = gson.a(remoteMessage.a().toString(), CircleIdResponse.class);
+                        // Only the inner response is posted, so subscribers take
+                        // CircleIdResponseBody, the type checked above.
+                        org.greenrobot.eventbus.c.a().d(response.response);
+                        return;
+                    }
+                    break;
+                case "update_location":
+                    if (org.greenrobot.eventbus.c.a().a(UserSyncResponse.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().toString(), UserSyncResponse.class));
+                        return;
+                    }
+                    break;
+                case "create_circle":
+                    if (org.greenrobot.eventbus.c.a().a(CircleCreateResponse.CircleCreateResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), CircleCreateResponse.CircleCreateResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "join_circle":
+                    if (org.greenrobot.eventbus.c.a().a(JoinCircleResponse.JoinCircleResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), JoinCircleResponse.JoinCircleResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "reload_circles":
+                    if (org.greenrobot.eventbus.c.a().a(ErrorResponse.ErrorResponseBody.class)) {
+                        ErrorResponse response = gson.a(remoteMessage.a().toString(), ErrorResponse.class);
+                        // As with reload_members, the wrapper's response is posted, matching the
+                        // ErrorResponseBody check.
+                        org.greenrobot.eventbus.c.a().d(response.response);
+                        return;
+                    }
+                    break;
+                case "get_location_history":
+                    if (org.greenrobot.eventbus.c.a().a(HistoryResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), HistoryResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "get_profile":
+                    if (org.greenrobot.eventbus.c.a().a(ProfileResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), ProfileResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "set_profile":
+                    if (org.greenrobot.eventbus.c.a().a(ProfileUpdateResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), ProfileUpdateResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "create_invite_code":
+                    if (org.greenrobot.eventbus.c.a().a(InviteCodeResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), InviteCodeResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "delete_circle":
+                    if (org.greenrobot.eventbus.c.a().a(CircleLeaveResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), CircleLeaveResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "leave_circle":
+                    if (org.greenrobot.eventbus.c.a().a(UserStatusResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), UserStatusResponseBody.class));
+                        return;
+                    }
+                    break;
+                case "remove_member":
+                    if (org.greenrobot.eventbus.c.a().a(UserInfoResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), UserInfoResponseBody.class));
+                        return;
+                    }
+                    break;
+                // just ignoring
+                case "send_message":
+                    // Nothing is done for this command.
+                    break;
+                case "new_message":
+                    // Runs whether or not anything is subscribed. The notification is built on the
+                    // helper's executor, not on this messaging thread.
+                    NotificationHelper helper = NotificationHelper.getInstance(this);
+                    MessageResponseBody response = gson.a(remoteMessage.a().get("response"), MessageResponseBody.class);
+                    MessageEntity messageEntity = new MessageEntity();
+                    // Needs from and message in the payload. A missing one throws
+                    // NullPointerException, and the catch drops the notification.
+                    messageEntity.userId = response.from.user_id;
+                    messageEntity.userName = response.from.name;
+                    messageEntity.circleId = response.circle_id;
+                    messageEntity.circleName = response.circle_name;
+                    messageEntity.text = response.message.text;
+                    messageEntity.timestamp = response.timestamp;
+                    helper.executor.submit(helper.new MessageNotifier(messageEntity));
+                    break;
+                case "add_device":
+                    // Pairs with FirebaseIDService, which sets this false whenever the token
+                    // changes.
+                    SessionManager.getInstance().setDeviceRegistered(true);
+                    return;
+                case "invalid_session":
+                    // The session is cleared before the subscriber check, so it is cleared even
+                    // when no one receives the body.
+                    SessionManager.getInstance().clearSession();
+                    if (org.greenrobot.eventbus.c.a().a(SimpleResponse.SimpleResponseBody.class)) {
+                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), SimpleResponse.SimpleResponseBody.class));
+                        return;
+                    }
+                    break;
+                default:
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void a(String s, Exception e) {
+        super.a(s, e);
+        new StringBuilder().append(e);
+    }
+}

@@ -1,0 +1,128 @@
+package com.renvovan.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.app.z;
+import android.widget.Toast;
+
+import com.renvovan.utils.PreferenceStore;
+import com.renvovan.utils.SessionManager;
+import com.renvovan.fmlocator.DashboardActivity;
+import com.renvovan.fmlocator.R;
+import com.google.android.gms.f.e;
+import com.google.android.gms.f.g;
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+
+/**
+ * Foreground service that keeps receiving location updates until it is told to stop.
+ */
+public class RealtimeLocationService extends Service implements LocationHelper.LocationListener {
+
+
+    private LocationHelper locationHelper;
+    private NotificationManager notificationManager;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Notification channels exist only from API 26. The channel id must match the one given to
+        // the builder in onStartCommand, or the notification has no channel on those versions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("realtime_location", "RealTime Location", NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(channel);
+        }
+        locationHelper = new LocationHelper(this, this);
+        Toast.makeText(this, "Real time location update is enabled", Toast.LENGTH_SHORT).show();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared here as well as on the stop action, so the flag is false however the service
+        // ends.
+        SessionManager.getInstance().setRealtimeLocationEnabled(false);
+        if (locationHelper != null) {
+            locationHelper.removeUpdates();
+        }
+        Toast.makeText(this, "Real time location updated is disabled", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // START_STICKY restarts can deliver a null intent, so the action is read only after the
+        // null check.
+        if (intent != null && "com.renvovan.services.realtime.service.STOP_SERVICE".equals(intent.getAction())) {
+            SessionManager.getInstance().setRealtimeLocationEnabled(false);
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
+        SessionManager.getInstance().setRealtimeLocationEnabled(true);
+        Intent stopServiceIntent = new Intent("com.renvovan.services.realtime.service.STOP_SERVICE");
+        PendingIntent pendingIntent;
+        // The notification's stop button sends this broadcast action, not a direct intent to this
+        // service.
+        pendingIntent = PendingIntent.getBroadcast(this, 0, stopServiceIntent, 0);
+        z.c builder = new z.c(this, "realtime_location");
+        builder.a("Location Service");
+        builder.b("real time location update is enabled");
+        builder.k = 0;
+        builder.a(R.mipmap.ic_notification);
+        builder.b.add(new z.a("stop", pendingIntent));
+        Intent i = new Intent(this, DashboardActivity.class);
+        builder.e = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = builder.b();
+        // The notification must be fully built before this call. startForeground needs a non-zero
+        // id.
+        startForeground(2154, notification);
+        LocationRequest request = LocationHelper.createRequest();
+        // Requests are made on the thread running onStartCommand, which has a Looper.
+        locationHelper.requestUpdates(request);
+        // After the system kills the service it is recreated, and onStartCommand runs again with a
+        // null intent.
+        return START_STICKY;
+    }
+
+    @Override
+    public final void onLocationAvailability(LocationAvailability availability) {
+        if (availability.a()) { // use the last known location
+            g<Location> task = locationHelper.getLastLocation();
+            task.a(new e() {
+                @Override
+                public final void a(Object location) {
+                    Location l = (Location) location;
+                    // Accuracy is in metres. Only fixes within 40 m are stored, and later checks
+                    // keep updating while the service runs.
+                    if (l != null && l.getAccuracy() <= 40.0f) {
+                        new StringBuilder().append("Location accuracy ").append(l.getAccuracy());
+                        PreferenceStore.updateLocation(RealtimeLocationService.this, l.getLatitude(), l.getLongitude());
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onLocationUnavailable() {
+    }
+
+    @Override
+    public final void onLocationResult(LocationResult locationResult) {
+    }
+}
