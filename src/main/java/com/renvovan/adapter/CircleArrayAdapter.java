@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.renvovan.util.PreferenceStore;
+import com.renvovan.utils.PreferenceStore;
 import com.renvovan.fmlocator.R;
 import com.renvovan.model.CircleListResponse;
 
@@ -34,7 +34,7 @@ public final class CircleArrayAdapter extends ArrayAdapter<CircleListResponse.Ci
             holder = (DropDownHolder) convertView.getTag();
         }
 
-        holder.nameView.setText(PreferenceStore.formatName(getItem(position).name));
+        holder.nameView.setText(PreferenceStore.capitalizeWords(getItem(position).name));
 
         return convertView;
     }
@@ -52,7 +52,7 @@ public final class CircleArrayAdapter extends ArrayAdapter<CircleListResponse.Ci
             holder = (CircleViewHolder) convertView.getTag();
         }
 
-        holder.nameView.setText(PreferenceStore.formatName(getItem(position).name));
+        holder.nameView.setText(PreferenceStore.capitalizeWords(getItem(position).name));
         // Only counts above 1 take the plural, so 1 and 0 both read "member".
         holder.memberCountView.setText(getItem(position).member_count > 1 ? getItem(position).member_count + " members" : getItem(position).member_count + " member");
 

@@ -21,13 +21,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         super.onScrollStateChanged(recyclerView, newState);
 
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            if (layoutManager.m && !layoutManager.k) {
-                if (layoutManager.k() == 0) {
+            if (layoutManager.getStackFromEnd() && !layoutManager.getReverseLayout()) {
+                if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                     // onLoadMore gets the current item count, so a list of 20 rows passes 20.
                     onLoadMore(adapter.getItemCount());
                 }
             } else {
-                int lastCompletelyVisibleItemPosition = layoutManager.l();
+                int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // This fires only when the last adapter position is completely visible. An empty
                 // adapter compares against -1.
                 if (lastCompletelyVisibleItemPosition == adapter.getItemCount() - 1) {

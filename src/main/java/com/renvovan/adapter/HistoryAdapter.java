@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.renvovan.callback.AddressCallback;
 import com.renvovan.controller.AddressResolver;
-import com.renvovan.util.PreferenceStore;
+import com.renvovan.utils.PreferenceStore;
 import com.renvovan.fmlocator.AppRequestManager;
 import com.renvovan.fmlocator.R;
-import com.renvovan.model.AddressRequest;
+import com.renvovan.model.LocationRequest2;
 import com.renvovan.model.PhotoLocationData;
 
 /**
@@ -66,7 +66,7 @@ public final class HistoryAdapter extends SelectableAdapter<PhotoLocationData> {
                     // With no stored address, resolution runs asynchronously. The callback saves
                     // the result on the photo and rebinds the row, which then takes the else
                     // branch.
-                    controller.resolveAddress(new AddressRequest(location, new AddressCallback() {
+                    controller.resolveAddress(new LocationRequest2(location, new AddressCallback() {
                         @Override
                         public void onAddressResolved(String address) {
                             photo.address = address;
@@ -82,7 +82,7 @@ public final class HistoryAdapter extends SelectableAdapter<PhotoLocationData> {
                 glide.loadString(photo.image).placeholder(R.mipmap.placeholder).into(holder.avatarView);
                 // The range starts at timeStamp minus duration, so a timeStamp of 5000 and a
                 // duration of 1200 give a start of 3800. Both fields must use the same unit.
-                holder.timeView.setText(PreferenceStore.formatTime(photo.timeStamp - photo.duration) + " - " + PreferenceStore.formatTime(photo.timeStamp));
+                holder.timeView.setText(PreferenceStore.formatTimestamp(photo.timeStamp - photo.duration) + " - " + PreferenceStore.formatTimestamp(photo.timeStamp));
             }
 
         } else if (vh instanceof ItemHolder) {
@@ -95,7 +95,7 @@ public final class HistoryAdapter extends SelectableAdapter<PhotoLocationData> {
                 location.setLatitude(photo.lat);
                 location.setLongitude(photo.lon);
                 if (TextUtils.isEmpty(photo.address)) {
-                    controller.resolveAddress(new AddressRequest(location, new AddressCallback() {
+                    controller.resolveAddress(new LocationRequest2(location, new AddressCallback() {
                         @Override
                         public void onAddressResolved(String address) {
                             photo.address = address;
@@ -106,7 +106,7 @@ public final class HistoryAdapter extends SelectableAdapter<PhotoLocationData> {
                     holder.addressView.setText(photo.address);
                 }
 
-                holder.timeView.setText(PreferenceStore.formatTime(photo.timeStamp - photo.duration) + " - " + PreferenceStore.formatTime(photo.timeStamp));
+                holder.timeView.setText(PreferenceStore.formatTimestamp(photo.timeStamp - photo.duration) + " - " + PreferenceStore.formatTimestamp(photo.timeStamp));
             }
         }
     }

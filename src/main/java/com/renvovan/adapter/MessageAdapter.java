@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.renvovan.database.MessageEntity;
-import com.renvovan.util.PreferenceStore;
-import com.renvovan.util.SessionManager;
+import com.renvovan.utils.PreferenceStore;
+import com.renvovan.utils.SessionManager;
 import com.renvovan.fmlocator.AppRequestManager;
 import com.renvovan.fmlocator.R;
 import com.renvovan.model.DataWrapper;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Lists chat messages. MessageRecordWrapper items use the send layout and MessageWrapper items use
  * the receive layout.
  */
-public final class MessageAdapter extends SelectableAdapter
+public final class MessageAdapter extends SelectableAdapter<DataWrapper>
 {
 	/**
 	 * Avatar URLs keyed by user id. Sent rows look up the session user's id and received rows look
@@ -41,7 +41,7 @@ public final class MessageAdapter extends SelectableAdapter
 
 	// View type of the item at the given position
 	@Override
-	public final int a(int position)
+	public final int getItemViewType(int position)
 	{
 		DataWrapper data = items.get(position);
 		if (data instanceof MessageRecordWrapper)
@@ -50,15 +50,15 @@ public final class MessageAdapter extends SelectableAdapter
 			return TYPE_RECEIVE;
 
 		// Any other wrapper type maps to -1. That matches neither type constant, so
-		// createViewHolder throws for it.
+		// createItemViewHolder throws for it.
 		return -1;
 	}
 
 	// Creates the view holder for the given view type
 	@Override
-	public final RecyclerView.w a(ViewGroup parent, int viewType)
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		return createViewHolder(parent, viewType);
+		return createItemViewHolder(parent, viewType);
 	}
 
 	@Override
@@ -76,10 +76,10 @@ public final class MessageAdapter extends SelectableAdapter
 			if (item != null)
 			{
 				sendViewHolder.messageText.setText(item.text);
-				sendViewHolder.dateTimeText.setText(PreferenceStore.formatDateTime(item.timestamp));
-				((AppRequestManager) e_2.a(activity)).loadString(avatarUrls.get(SessionManager.getInstance().getUserId()))
-								.a(R.mipmap.profile_img_placeholder)
-								.a(sendViewHolder.avatarImage);
+				sendViewHolder.dateTimeText.setText(PreferenceStore.formatTimestamp(item.timestamp));
+				((AppRequestManager) Glide.with(activity)).loadString(avatarUrls.get(SessionManager.getInstance().getUserId()))
+								.placeholder(R.mipmap.profile_img_placeholder)
+								.into(sendViewHolder.avatarImage);
 			}
 		}
 		else if (viewHolder instanceof ReceiveViewHolder)
@@ -90,16 +90,16 @@ public final class MessageAdapter extends SelectableAdapter
 			if (item != null)
 			{
 				receiveViewHolder.messageText.setText(item.text);
-				receiveViewHolder.dateTimeText.setText(PreferenceStore.formatDateTime(item.timestamp));
-				((AppRequestManager) e_2.a(activity)).loadString(avatarUrls.get(item.userId))
-								.a(R.mipmap.profile_img_placeholder)
-								.a(receiveViewHolder.avatarImage);
+				receiveViewHolder.dateTimeText.setText(PreferenceStore.formatTimestamp(item.timestamp));
+				((AppRequestManager) Glide.with(activity)).loadString(avatarUrls.get(item.userId))
+								.placeholder(R.mipmap.profile_img_placeholder)
+								.into(receiveViewHolder.avatarImage);
 			}
 		}
 	}
 
 	@Override
-	public final ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
+	public final ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType)
 	{
 		switch (viewType)
 		{

@@ -1,9 +1,9 @@
 package com.renvovan.application;
 
 import android.content.Context;
-import android.support.e.b;
+import android.support.multidex.MultiDexApplication;
 
-public class MyApplication extends b
+public class MyApplication extends MultiDexApplication
 {
 	/**
 	 * Set only in onCreate, so getAppContext returns null before the application is created.

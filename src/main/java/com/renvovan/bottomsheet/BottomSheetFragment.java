@@ -1,9 +1,9 @@
 package com.renvovan.bottomsheet;
 
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
-public class BottomSheetFragment extends h
+public class BottomSheetFragment extends Fragment
 {
 	protected BottomSheetBehavior behavior;
 
@@ -15,9 +15,9 @@ public class BottomSheetFragment extends h
 	public final boolean collapseIfExpanded()
 	{
 		// A null behavior counts as not expanded, so this returns false without acting.
-		if (behavior != null && behavior.d == BottomSheetBehavior.STATE_EXPANDED)
+		if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
 		{
-			behavior.a();
+			behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 			return true;
 		}
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -34,16 +35,16 @@ import com.renvovan.model.CircleInfo;
 import com.renvovan.model.CircleLeaveRequest;
 import com.renvovan.model.CircleListResponse;
 import com.renvovan.model.CircleMemberEntry;
+import com.renvovan.model.CircleMemberRequest;
+import com.renvovan.model.CircleUpdateRequest;
 import com.renvovan.model.CircleUserRequest;
 import com.renvovan.model.DefaultCircleDetailResponse;
 import com.renvovan.model.DefaultCircleListRequest;
 import com.renvovan.model.ErrorResponse;
 import com.renvovan.model.EventData;
 import com.renvovan.model.EventListData;
-import com.renvovan.model.InviteCodeRequest;
 import com.renvovan.model.InviteCodeResponse;
 import com.renvovan.model.PhotoLocationData;
-import com.renvovan.model.RemoveMemberRequest;
 import com.renvovan.model.UserAccount;
 import com.renvovan.model.UserInfoResponse;
 import com.renvovan.model.UserStatusResponse;
@@ -51,11 +52,13 @@ import com.renvovan.model.UserSyncResponse;
 import com.renvovan.network.ApiClient;
 import com.renvovan.services.LocationHelper;
 import com.renvovan.services.RealtimeLocationService;
-import com.renvovan.util.PreferenceStore;
-import com.renvovan.util.SessionManager;
+import com.renvovan.utils.PreferenceStore;
+import com.renvovan.utils.SessionManager;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,6 +67,8 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -122,10 +127,8 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
      */
     private void requestLocation() {
         final LocationRequest lr = LocationHelper.createRequest();
-        lr.a(5L);
-        LocationRequest.b(2L);
-        lr.c_3 = true;
-        lr.b = 2L;
+        lr.setInterval(5L);
+        lr.setFastestInterval(2L);
         locationClient.requestUpdates(lr);
     }
 
@@ -161,7 +164,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
         args.putString("circle_name", name);
 
         CircleMembersFragment fragment = new CircleMembersFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -206,8 +209,8 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
      */
     void publishMembers() {
         if (membersAdapter != null) {
-            if (org.greenrobot.eventbus.c.a().a(EventData.class)) {
-                org.greenrobot.eventbus.c.a().d(new EventListData(CircleMembersFragment.toMapMarkers(membersAdapter.getItems())));
+            if (EventBus.getDefault().hasSubscriberForEvent(EventData.class)) {
+                EventBus.getDefault().post(new EventListData(CircleMembersFragment.toMapMarkers(membersAdapter.getItems())));
             }
         }
     }
@@ -220,16 +223,16 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
-        Bundle args = q;
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
         circleId = args.getLong("circle_id");
         isOwner = args.getBoolean("owner");
         circleName = args.getString("circle_name");
 
         // The adapter and location helper are created here, not with the view, so their items and
         // listeners outlive view recreation.
-        membersAdapter = new MemberAdapter(i());
-        locationClient = new LocationHelper(i(), this);
+        membersAdapter = new MemberAdapter(getActivity());
+        locationClient = new LocationHelper(getActivity(), this);
     }
 
     @Override
@@ -258,9 +261,9 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
 
             if (realtimeSwitch != null) {
                 // Each menu preparation restarts the service while realtime is on in the session.
-                realtimeSwitch.setChecked(SessionManager.getInstance().isRealtimeEnabled());
-                if (SessionManager.getInstance().isRealtimeEnabled()) {
-                    i().startService(new Intent(i(), RealtimeLocationService.class));
+                realtimeSwitch.setChecked(SessionManager.getInstance().isRealTime());
+                if (SessionManager.getInstance().isRealTime()) {
+                    getActivity().startService(new Intent(getActivity(), RealtimeLocationService.class));
                 }
 
                 realtimeSwitch.setOnClickListener(new View.OnClickListener() {
@@ -269,11 +272,11 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                         // The refresh timer is started and stopped together with the realtime
                         // service.
                         if (realtimeSwitch.isChecked()) {
-                            i().startService(new Intent(i(), RealtimeLocationService.class));
+                            getActivity().startService(new Intent(getActivity(), RealtimeLocationService.class));
                             startRefreshTimer();
                         } else {
-                            i().stopService(new Intent(i(), RealtimeLocationService.class));
-                            SessionManager.getInstance().setRealtimeEnabled(false);
+                            getActivity().stopService(new Intent(getActivity(), RealtimeLocationService.class));
+                            SessionManager.getInstance().setRealTime(false);
                             stopRefreshTimer();
                         }
                     }
@@ -294,10 +297,10 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(membersAdapter);
-        recyclerView.getItemAnimator().l = 0;
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
         // The adapter can already hold items from before the view was recreated. In that case the
         // progress bar is hidden at once instead of waiting for a response.
@@ -312,10 +315,10 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                     //remove member action on circle user
                     final String memberId = membersAdapter.getItem(position).userProfile.user_id;
 
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(h(), R.style.MyAlertDialogMaterialStyle);
-                    builder.a("Remove Member");
-                    builder.b(j().getString(R.string.remove_circle_txt));
-                    builder.a("REMOVE", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogMaterialStyle);
+                    builder.setTitle("Remove Member");
+                    builder.setMessage(getResources().getString(R.string.remove_circle_txt));
+                    builder.setPositiveButton("REMOVE", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             if (membersAdapter != null) {
@@ -323,7 +326,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                                 publishMembers();
                             }
 
-                            RemoveMemberRequest removeMemberRequest = new RemoveMemberRequest();
+                            CircleMemberRequest removeMemberRequest = new CircleMemberRequest();
                             removeMemberRequest.cmd = "remove_member";
                             removeMemberRequest.request.user.session_id = SessionManager.getInstance().getSessionId();
                             removeMemberRequest.request.user.user_id = SessionManager.getInstance().getUserId();
@@ -331,26 +334,26 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                             removeMemberRequest.request.member_id = memberId;
 
                             ApiClient.getInstance();
-                            ApiClient.send(new com.google.a.e().a(removeMemberRequest));
+                            ApiClient.sendJson(new Gson().toJson(removeMemberRequest));
                         }
                     });
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
 
-                    builder.b();
+                    builder.show();
 
                 } else {
                     //history action: open the member's history
                     if (membersAdapter.getItem(position).userProfile.location.timeStamp != -1) {
                         // The host must be a DashboardActivity, or this cast fails.
-                        DashboardActivity dashboardActivity = (DashboardActivity) i();
+                        DashboardActivity dashboardActivity = (DashboardActivity) getActivity();
                         CircleDetailResponse.CircleUser u = membersAdapter.getItem(position).userProfile;
                         dashboardActivity.findViewById(R.id.circle_spinner_container).setVisibility(View.GONE);
                         dashboardActivity.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
-                        dashboardActivity.f().a().a(true);
+                        dashboardActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                         UserAccount user = new UserAccount();
                         user.user_id = u.user_id;
@@ -362,37 +365,37 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
 
                         String userName = user.user_name;
                         String batteryLabel = user.battery + "%";
-                        dashboardActivity.userNameText.setText(userName);
-                        dashboardActivity.batteryIcon.setVisibility(View.VISIBLE);
-                        dashboardActivity.batteryText.setText(batteryLabel);
-                        dashboardActivity.batteryIcon.setImageResource(R.mipmap.ic_action_battery_power);
-                        FragmentTransaction transaction = dashboardActivity.e().a();
+                        dashboardActivity.titleText.setText(userName);
+                        dashboardActivity.subtitleIcon.setVisibility(View.VISIBLE);
+                        dashboardActivity.subtitleText.setText(batteryLabel);
+                        dashboardActivity.subtitleIcon.setImageResource(R.mipmap.ic_action_battery_power);
+                        FragmentTransaction transaction = dashboardActivity.getSupportFragmentManager().beginTransaction();
 
-                        CircleListResponse.CircleListItem selectedItem = (CircleListResponse.CircleListItem) dashboardActivity.circleSelector.spinner.getSelectedItem();
+                        CircleListResponse.CircleListItem selectedItem = (CircleListResponse.CircleListItem) dashboardActivity.circleManager.spinner.getSelectedItem();
                         // -1 is passed when the dashboard spinner has no selected circle.
                         HistoryFragment historyFragment = HistoryFragment.newInstance(user, selectedItem != null ? selectedItem.id : -1L);
 
-                        transaction.b(historyFragment, "history_fr").a("history_fr");
-                        transaction.b();
+                        transaction.replace(R.id.bottom_sheet_container, historyFragment, "history_fr").addToBackStack("history_fr");
+                        transaction.commit();
 
                     } else {
-                        Toast.makeText(h(), "No History!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "No History!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         });
 
 
-        behavior = BottomSheetBehavior.b(view.findViewById(R.id.recycler_view));
+        behavior = BottomSheetBehavior.from(view.findViewById(R.id.recycler_view));
     }
 
     @Override
     public void onLocationAvailability(LocationAvailability locationAvailability) {
-        new StringBuilder("Location available ? ").append(locationAvailability.a());
+        new StringBuilder("Location available ? ").append(locationAvailability.isLocationAvailable());
 
-        locationClient.getLastLocation().a(new com.google.android.gms.f.e() {
+        locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Object>() {
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 Location loc = (Location) o;
                 if (loc != null) {
                     new StringBuilder("Location accuracy ").append(loc.getAccuracy());
@@ -420,7 +423,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                 if (loc != null) {
                     defaultCircleListRequest.request.user.lat = loc.getLatitude();
                     defaultCircleListRequest.request.user.lon = loc.getLongitude();
-                    defaultCircleListRequest.request.user.battery = PreferenceStore.getBatteryLevel(i());
+                    defaultCircleListRequest.request.user.battery = PreferenceStore.getBatteryLevel(getActivity());
                 }
 
                 CircleInfo circleInfo = new CircleInfo();
@@ -432,7 +435,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                 // argument was missing.
                 if (defaultCircleListRequest.request.user.session_id.length() > 0 && defaultCircleListRequest.request.user.user_id.length() > 0 && circleInfo.id > 0) {
                     ApiClient.getInstance();
-                    ApiClient.send(new com.google.a.e().a(defaultCircleListRequest));
+                    ApiClient.sendJson(new Gson().toJson(defaultCircleListRequest));
                 }
 
                 // Once a fix is accepted, the pending retry and the updates are both dropped, so
@@ -466,18 +469,18 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                 }
             }
 
-            Intent intent = new Intent(h(), MessageActivity.class);
+            Intent intent = new Intent(getContext(), MessageActivity.class);
             intent.putStringArrayListExtra("members_info", membersInfo);
             intent.putExtra("circle_name", circleName);
             intent.putExtra("circle_id", circleId);
-            a(intent);
+            startActivity(intent);
 
         } else if (pos == R.id.leave_circle) {
 
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(h(), R.style.MyAlertDialogMaterialStyle);
-            builder.a("Leave Circle");
-            builder.b(j().getString(R.string.leave_circle_txt));
-            builder.a("LEAVE", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogMaterialStyle);
+            builder.setTitle("Leave Circle");
+            builder.setMessage(getResources().getString(R.string.leave_circle_txt));
+            builder.setPositiveButton("LEAVE", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     CircleUserRequest circleUserRequest = new CircleUserRequest();
@@ -487,29 +490,29 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                     circleUserRequest.request.circle_id = circleId;
 
                     ApiClient.getInstance();
-                    ApiClient.send(new com.google.a.e().a(circleUserRequest));
+                    ApiClient.sendJson(new Gson().toJson(circleUserRequest));
 
                     // The list is cleared and the circle removed from the dashboard right after
                     // the send, without waiting for the server's answer.
                     membersAdapter.clear();
                     publishMembers();
-                    ((DashboardActivity) i()).removeCircle(circleId);
+                    ((DashboardActivity) getActivity()).removeCircle(circleId);
                 }
             });
-            builder.b("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.b();
+            builder.show();
 
 
         } else if (pos == R.id.delete_circle) {
 
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(h(), R.style.MyAlertDialogMaterialStyle);
-            builder.a("Delete Circle");
-            builder.b(j().getString(R.string.delete_circle_txt));
-            builder.a("DELETE", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogMaterialStyle);
+            builder.setTitle("Delete Circle");
+            builder.setMessage(getResources().getString(R.string.delete_circle_txt));
+            builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     CircleLeaveRequest circleLeaveRequest = new CircleLeaveRequest();
@@ -519,46 +522,46 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                     circleLeaveRequest.request.circle_id = circleId;
 
                     ApiClient.getInstance();
-                    ApiClient.send(new com.google.a.e().a(circleLeaveRequest));
+                    ApiClient.sendJson(new Gson().toJson(circleLeaveRequest));
 
                     // Same as leave: local state is dropped right after the send.
                     membersAdapter.clear();
                     publishMembers();
-                    ((DashboardActivity) i()).removeCircle(circleId);
+                    ((DashboardActivity) getActivity()).removeCircle(circleId);
                 }
             });
-            builder.b("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            builder.b();
+            builder.show();
 
         } else if (pos == R.id.menu_invite) {
 
             // The request is sent before the dialog exists. The code is filled in later by the
             // InviteCodeResponse handler through inviteDialogView and inviteCodeView.
-            InviteCodeRequest inviteCodeRequest = new InviteCodeRequest();
+            CircleUpdateRequest inviteCodeRequest = new CircleUpdateRequest();
             inviteCodeRequest.cmd = "create_invite_code";
             inviteCodeRequest.request.user.session_id = SessionManager.getInstance().getSessionId();
             inviteCodeRequest.request.user.user_id = SessionManager.getInstance().getUserId();
             inviteCodeRequest.request.circle.id = circleId;
 
             ApiClient.getInstance();
-            ApiClient.send(new com.google.a.e().a(inviteCodeRequest));
+            ApiClient.sendJson(new Gson().toJson(inviteCodeRequest));
 
 
-            android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(h(), R.style.MyAlertDialogMaterialStyle);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogMaterialStyle);
 
             // Each tap replaces the stored dialog view, so a late response fills only the most
             // recently opened dialog.
-            inviteDialogView = p().inflate(R.layout.layout_invite_code, null);
+            inviteDialogView = getLayoutInflater().inflate(R.layout.layout_invite_code, null);
             inviteCodeView = (TextView) inviteDialogView.findViewById(R.id.invite_code_tv);
 
-            alertDialogBuilder.a(inviteDialogView);
+            alertDialogBuilder.setView(inviteDialogView);
 
-            final android.support.v7.app.b alertDialog = alertDialogBuilder.a();
+            final AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.show();
 
@@ -569,7 +572,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, inviteCodeView.getText().toString());
                     sendIntent.setType("text/plain");
-                    h().startActivity(Intent.createChooser(sendIntent, "Send Via"));
+                    getContext().startActivity(Intent.createChooser(sendIntent, "Send Via"));
                     alertDialog.dismiss();
                 }
             });
@@ -590,12 +593,12 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
         super.onStart();
         // Registration is guarded so that a repeated onStart does not register twice. onStop
         // mirrors this.
-        if (!org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         requestLocation();
 
-        if (SessionManager.getInstance().isRealtimeEnabled()) {
+        if (SessionManager.getInstance().isRealTime()) {
             startRefreshTimer();
         }
     }
@@ -603,8 +606,8 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
     @Override
     public void onStop() {
         super.onStop();
-        if (org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Location updates and the refresh timer are stopped on onStop so neither runs while the
@@ -614,43 +617,43 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
         stopRefreshTimer();
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UserStatusResponse.UserStatusResponseBody event) {
         if (!TextUtils.isEmpty(event.error)) {
-            Toast.makeText(h(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CircleIdResponse.CircleIdResponseBody event) {
         if (!TextUtils.isEmpty(event.error)) {
-            Toast.makeText(h(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
         } else {
             // A successful circle response triggers a fresh fix, which leads to a new get_members
             // request.
             requestLocation();
 
-            if (org.greenrobot.eventbus.c.a().a(ErrorResponse.ErrorResponseBody.class)) {
-                org.greenrobot.eventbus.c.a().d(new ErrorResponse().response);
+            if (EventBus.getDefault().hasSubscriberForEvent(ErrorResponse.ErrorResponseBody.class)) {
+                EventBus.getDefault().post(new ErrorResponse().response);
             }
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UserInfoResponse.UserInfoResponseBody event) {
         if (!TextUtils.isEmpty(event.error)) {
-            Toast.makeText(h(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UserSyncResponse.UserSyncResponseBody event) {
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(InviteCodeResponse.InviteCodeResponseBody event) {
         if (!TextUtils.isEmpty(event.error)) {
-            Toast.makeText(h(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
         } else {
             // A response that arrives before any invite dialog was opened is ignored.
             if(inviteDialogView != null) {
@@ -665,7 +668,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
      * This runs on a background thread, so all view and adapter work below is posted to the
      * main-thread handler.
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(final DefaultCircleDetailResponse event) {
         if (TextUtils.isEmpty(event.response.error)) {
             // Only the first circle in the response is looked at, so the response must hold at
@@ -681,7 +684,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                 final List<CircleMemberEntry> members = new ArrayList<>();
                 // This is written on the background thread and read by the posted runnable for the
                 // title update.
-                circleTitle = PreferenceStore.formatName(event.response.circles.get(0).name);
+                circleTitle = PreferenceStore.capitalizeWords(event.response.circles.get(0).name);
 
                 for (int i = 0; i < event.response.circles.get(0).circle_users.size(); i++) {
                     members.add(new CircleMemberEntry(
@@ -695,14 +698,14 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                     @Override
                     public void run() {
                         if (membersAdapter != null) {
-                            progressBar.setAnimation(AnimationUtils.loadAnimation(i(), android.R.anim.fade_out));
+                            progressBar.setAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
                             progressBar.setVisibility(View.GONE);
 
                             // Clearing before adding replaces the whole list rather than merging,
                             // so members missing from this response disappear.
                             membersAdapter.clear();
                             membersAdapter.addItems(members);
-                            ((DashboardActivity) i()).updateTitle(circleTitle, getMembersLabel());
+                            ((DashboardActivity) getActivity()).setTitles(circleTitle, getMembersLabel());
                             publishMembers();
                         }
                     }
@@ -713,7 +716,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(h(), "No Users!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "No Users!", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

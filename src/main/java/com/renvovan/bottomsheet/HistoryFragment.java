@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,7 @@ import android.widget.Toast;
 
 import com.renvovan.adapter.EndlessScrollListener;
 import com.renvovan.adapter.HistoryAdapter;
-import com.renvovan.api.ApiClient;
+import com.renvovan.network.ApiClient;
 import com.renvovan.fmlocator.R;
 import com.renvovan.model.CircleUserListRequest;
 import com.renvovan.model.EventData;
@@ -30,7 +31,8 @@ import com.renvovan.model.HistoryResponse;
 import com.renvovan.model.LocationData;
 import com.renvovan.model.PhotoLocationData;
 import com.renvovan.model.UserAccount;
-import com.renvovan.session.SessionManager;
+import com.renvovan.utils.SessionManager;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,11 +89,11 @@ public final class HistoryFragment extends BottomSheetFragment {
 
         // Supply the user and the circle as arguments
         Bundle args = new Bundle();
-        // These keys must match the ones read back in a(Bundle); without them user stays null and
+        // These keys must match the ones read back in onCreate; without them user stays null and
         // loadHistory fails on user.user_id.
         args.putParcelable("user_info", user);
         args.putLong("circle_id", circleId);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -112,12 +114,12 @@ public final class HistoryFragment extends BottomSheetFragment {
         // Sends the device's zone ID so the server can interpret times in local time.
         historyRequest.request.timezone = TimeZone.getDefault().getID();
 
-        ApiClient.getInstance().requestHistory(new com.google.a.e().a(historyRequest));
+        ApiClient.getInstance().sendJson(new Gson().toJson(historyRequest));
     }
 
     private View rootView()
     {
-        return i().findViewById(android.R.id.content);
+        return getActivity().findViewById(android.R.id.content);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -125,7 +127,7 @@ public final class HistoryFragment extends BottomSheetFragment {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -136,42 +138,43 @@ public final class HistoryFragment extends BottomSheetFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
+        Bundle q = getArguments();
         if (q != null) {
             user = q.getParcelable("user_info");
             circleId = q.getLong("circle_id");
         }
 
-        n();
+        setHasOptionsMenu(true);
 
         handler = new Handler();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_history, menu);
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (behavior != null && behavior.d == 3)
-            behavior.a();
+        if (behavior != null && behavior.getState() == 3)
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         recyclerView = view.findViewById(R.id.recycler_view_user);
-        layoutManager = new LinearLayoutManager(h());
-        adapter = new HistoryAdapter(i());
+        layoutManager = new LinearLayoutManager(getContext());
+        adapter = new HistoryAdapter(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         progressBar = view.findViewById(R.id.progress);
         adapter.setSelectionMode(HistoryAdapter.SELECT_SINGLE);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager, adapter) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager, adapter) {
             @Override
             public void onLoadMore(int page) {
 
@@ -188,21 +191,17 @@ public final class HistoryFragment extends BottomSheetFragment {
 
                 collapseIfExpanded();
 
-                if(EventBus.a().a(EventData.class)) {
+                if(EventBus.getDefault().hasSubscriberForEvent(EventData.class)) {
                     PhotoLocationData data = (PhotoLocationData) adapter.getItem(position);
                     // The address becomes the title, so the map marker shows the address.
                     data.title = data.address;
 
                     // Keep the event as sticky and post it
-                    EventBus eventBus = EventBus.a();
+                    EventBus eventBus = EventBus.getDefault();
                     EventItemData event = new EventItemData(data);
                     // The map is keyed by event class, so only the newest EventItemData is kept
-                    // and a later click replaces this one. Locking on the same map keeps
-                    // concurrent writers from racing.
-                    synchronized (eventBus.c_3) {
-                        eventBus.c_3.put(event.getClass(), event);
-                    }
-                    eventBus.d(event);
+                    // and a later click replaces this one.
+                    eventBus.postSticky(event);
                 }
             }
         });
@@ -212,7 +211,7 @@ public final class HistoryFragment extends BottomSheetFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         Intent sendIntent;
 
@@ -225,13 +224,13 @@ public final class HistoryFragment extends BottomSheetFragment {
                 if(selectedPosition>=0){
 
                     PhotoLocationData overlapLocation = (PhotoLocationData) adapter.getItem(selectedPosition);
-                    // This local q shadows the field q that holds the arguments. For lat 12.5 and
+                    // For lat 12.5 and
                     // lon 77.6 it gives "daddr=12.5,77.6".
                     String q = "daddr=" + overlapLocation.lat + "," + overlapLocation.lon;
 
                     sendIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?" + q));
-                    a(sendIntent);
+                    startActivity(sendIntent);
 
                     return true;
                 }
@@ -252,7 +251,7 @@ public final class HistoryFragment extends BottomSheetFragment {
                             "https://www.google.com/maps/?q="+ location.lat+","+ location.lon);
                     sendIntent.setType("text/plain");
 
-                    a(sendIntent);
+                    startActivity(sendIntent);
 
                     return true;
                 }
@@ -266,24 +265,24 @@ public final class HistoryFragment extends BottomSheetFragment {
         }
 
         //Show a snack bar
-        Snackbar.a(rootView(),"No item is selected",-1).a();
+        Snackbar.make(rootView(),"No item is selected",-1).show();
         return true;
     }
 
     @Override
-    public void d() {
-        super.d();
-        if(!EventBus.a().b(this)){
-            EventBus.a().a(this);
+    public void onStart() {
+        super.onStart();
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
-        if(EventBus.a().b(this)){
-            EventBus.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -297,7 +296,7 @@ public final class HistoryFragment extends BottomSheetFragment {
         // were.
         if(!TextUtils.isEmpty(response.error))
         {
-            Toast.makeText(h(),"Something Went Wrong!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),"Something Went Wrong!",Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -306,7 +305,7 @@ public final class HistoryFragment extends BottomSheetFragment {
             historyResponse = response;
 
             //Stop animation
-            progressBar.setAnimation(AnimationUtils.loadAnimation(i(), android.R.anim.fade_out));
+            progressBar.setAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
             progressBar.setVisibility(View.GONE);
 
             List<PhotoLocationData> photoLocationDataList = new ArrayList<>();
@@ -326,7 +325,7 @@ public final class HistoryFragment extends BottomSheetFragment {
 
             adapter.addItems(photoLocationDataList);
 
-            if(adapter.a() == photoLocationDataList.size() && adapter.a() > 0)
+            if(adapter.getItemCount() == photoLocationDataList.size() && adapter.getItemCount() > 0)
             {
                 //Call after 500 ms
                 handler.postDelayed(new Runnable() {
@@ -339,7 +338,7 @@ public final class HistoryFragment extends BottomSheetFragment {
                             // Written only when position 0 is not already marked, so a repeat run
                             // does not add it again before firing the click.
                             adapter.selectedPositions.put(0, true);
-                            adapter.a_4.b();
+                            adapter.notifyDataSetChanged();
                         }
 
                         adapter.fireItemClick();

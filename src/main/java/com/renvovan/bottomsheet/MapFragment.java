@@ -6,8 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +21,18 @@ import com.renvovan.model.EventItemData;
 import com.renvovan.model.EventListData;
 import com.renvovan.model.EventListUpdate;
 import com.renvovan.model.PhotoLocationData;
-import com.google.android.gms.common.internal.af;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,15 +43,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public final class MapFragment extends h
-        implements com.google.android.gms.maps.e
+public final class MapFragment extends Fragment
+        implements OnMapReadyCallback
 {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     //                                    Start private members                                   //
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     // Stores the GoogleMaps instance
-    private com.google.android.gms.maps.c googleMap;
+    private GoogleMap googleMap;
 
     // The map fragment
     private SupportMapFragment mapFragment;
@@ -65,7 +69,7 @@ public final class MapFragment extends h
     private ImageView profileImageView;
 
     // The last added marker
-    private com.google.android.gms.maps.model.e lastMarker;
+    private Marker lastMarker;
 
     // Handler for UI updates
     private Handler handler;
@@ -81,7 +85,7 @@ public final class MapFragment extends h
 
     /**
      * Callers only invoke this once mapReady is true. All map work is posted to handler, which was
-     * created in a(Bundle), because events arrive on a background thread.
+     * created in onCreate, because events arrive on a background thread.
      */
     private void drawMarkers(final List<PhotoLocationData> photoLocationDataList, final boolean showPolyline, final boolean isSingle)
     {
@@ -92,14 +96,10 @@ public final class MapFragment extends h
 
                 // Clear the map
                 if (mapReady) {
-                    try {
-                        googleMap.a.a();
-                    } catch (RemoteException e) {
-                        throw new j(e);
-                    }
+                    googleMap.clear();
                 }
 
-                LatLngBounds.a latLngBuilder = new LatLngBounds.a();
+                LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
 
                 int nLocations = photoLocationDataList.size();
 
@@ -108,74 +108,40 @@ public final class MapFragment extends h
                     //Get the marker data
                     final PhotoLocationData photoLocationData = photoLocationDataList.get(i);
 
-                    final f markerOptions;
+                    final MarkerOptions markerOptions;
 
-                    com.google.android.gms.maps.model.a icon;
+                    BitmapDescriptor icon;
 
                     // A custom image marker is used only for multi-location lists whose bitmap
                     // loaded; single-item and update draws, and failed loads, fall back to the
                     // default icon.
                     if(photoLocationData.bitmap != null && !isSingle) {
-                        markerOptions = new f();
-                        markerOptions.a_4 = new LatLng(photoLocationData.lat, photoLocationData.lon);
-                        markerOptions.b_3 = photoLocationData.title;
-                        Bitmap result = getMarkerBitmapFromView(h(), photoLocationData.bitmap);
-                        icon = com.google.android.gms.maps.model.b.a(result);
+                        markerOptions = new MarkerOptions();
+                        markerOptions.position(new LatLng(photoLocationData.lat, photoLocationData.lon));
+                        markerOptions.title(photoLocationData.title);
+                        Bitmap result = getMarkerBitmapFromView(getContext(), photoLocationData.bitmap);
+                        icon = BitmapDescriptorFactory.fromBitmap(result);
 
                     } else {
-                        markerOptions = new f();
-                        markerOptions.a_4 = new LatLng(photoLocationData.lat, photoLocationData.lon);
-                        markerOptions.b_3 = photoLocationData.title;
-                        icon = com.google.android.gms.maps.model.b.a();
+                        markerOptions = new MarkerOptions();
+                        markerOptions.position(new LatLng(photoLocationData.lat, photoLocationData.lon));
+                        markerOptions.title(photoLocationData.title);
+                        icon = BitmapDescriptorFactory.defaultMarker();
                     }
 
-                    markerOptions.c_3 = icon;
+                    markerOptions.icon(icon);
 
-                    lastMarker = googleMap.a(markerOptions);
+                    lastMarker = googleMap.addMarker(markerOptions);
 
                     // Attach the location data to the marker
-                    try {
-                        // The data rides on the marker so the info window callback can read it
-                        // back as PhotoLocationData.
-                        lastMarker.a.a(com.google.android.gms.c.d.a(photoLocationData));
-                    } catch (RemoteException e) {
-                        throw new j(e);
-                    }
+                    // The data rides on the marker so the info window callback can read it
+                    // back as PhotoLocationData.
+                    lastMarker.setTag(photoLocationData);
 
                     // Extend latLngBuilder to fit markerOptions
-                    LatLng latLng = lastMarker.a();
+                    LatLng latLng = lastMarker.getPosition();
 
-                    // Latitude is a plain min/max range.
-                    latLngBuilder.a = Math.min(latLngBuilder.a, latLng.a);
-                    latLngBuilder.b = Math.max(latLngBuilder.b, latLng.a);
-
-                    // Extend the longitude interval to include the new point
-                    double value = latLng.b;
-
-                    // NaN marks an empty longitude interval, so the first point sets both ends.
-                    if (Double.isNaN(latLngBuilder.c)) {
-                        latLngBuilder.c = value;
-                        latLngBuilder.d = value;
-                    } else {
-                        boolean containsValue;
-                        // c greater than d means the interval wraps across ±180. For example,
-                        // c=170 and d=-170 contains 175 and -175 but not 0.
-                        if (latLngBuilder.c <= latLngBuilder.d) {
-                            containsValue = latLngBuilder.c <= value && value <= latLngBuilder.d;
-                        } else {
-                            containsValue = latLngBuilder.c <= value || value <= latLngBuilder.d;
-                        }
-
-                        // A point outside the interval moves exactly one end to it, chosen by
-                        // comparing the two helper results.
-                        if (!containsValue) {
-                            if (LatLngBounds.a(latLngBuilder.c, value) < LatLngBounds.b(latLngBuilder.d, value)) {
-                                latLngBuilder.c = value;
-                            } else {
-                                latLngBuilder.d = value;
-                            }
-                        }
-                    }
+                    latLngBuilder.include(latLng);
 
                     if(showPolyline)
                     {
@@ -185,12 +151,12 @@ public final class MapFragment extends h
                         {
                             PhotoLocationData prePhotoLocationData = photoLocationDataList.get(i-1);
                             //Polyline
-                            com.google.android.gms.maps.model.i polylineOptions = new com.google.android.gms.maps.model.i();
-                            polylineOptions.b = Color.RED;
-                            LatLng[] points = {new LatLng(prePhotoLocationData.lat, prePhotoLocationData.lon), markerOptions.a_4};
-                            polylineOptions.a.addAll(Arrays.asList(points));
+                            PolylineOptions polylineOptions = new PolylineOptions();
+                            polylineOptions.color(Color.RED);
+                            LatLng[] points = {new LatLng(prePhotoLocationData.lat, prePhotoLocationData.lon), markerOptions.getPosition()};
+                            polylineOptions.add(points);
 
-                            googleMap.a(polylineOptions);
+                            googleMap.addPolyline(polylineOptions);
                         }
                     }
                 }
@@ -198,13 +164,10 @@ public final class MapFragment extends h
                 if (googleMap != null) {
                     // Zero locations leave the camera where it was.
                     if (nLocations > 1) { //Show all markers
-                        af.a(!Double.isNaN(latLngBuilder.c), "no included points");
-                        LatLngBounds latLngBounds = new LatLngBounds(
-                                new LatLng(latLngBuilder.a, latLngBuilder.c),
-                                new LatLng(latLngBuilder.b, latLngBuilder.d));
-                        googleMap.a(com.google.android.gms.maps.b.a(latLngBounds));
+                        LatLngBounds latLngBounds = latLngBuilder.build();
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
                     } else if (nLocations == 1)  { //Zoom into the only location
-                        googleMap.a(com.google.android.gms.maps.b.a(lastMarker.a()));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(lastMarker.getPosition()));
                     }
                 }
             }
@@ -248,10 +211,10 @@ public final class MapFragment extends h
 
         // future.get() blocks until the image loads, so this must run off the main thread; it is
         // only called from the background subscriber.
-        Future<?> future = ((AppRequestManager) Glide.b(MapFragment.this.h()))
-                .f()
-                .b(image)
-                .c();
+        Future<?> future = ((AppRequestManager) Glide.with(MapFragment.this.getContext()))
+                .asBitmap()
+                .load(image)
+                .submit();
 
         try {
 
@@ -271,7 +234,7 @@ public final class MapFragment extends h
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -282,59 +245,46 @@ public final class MapFragment extends h
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         handler = new Handler();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Get the map fragment
-        mapFragment = (SupportMapFragment) k().a(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         // Request the map asynchronously
-        af.b("getMapAsync must be called on the main thread.");
-        // Either hands this callback over at once or queues it in d_4; the early return makes sure
-        // only one of the two happens.
-        SupportMapFragment.b lifecycleDelegate = mapFragment.a;
-        if (lifecycleDelegate.a != null) {
-            lifecycleDelegate.a.a(this);
-            return;
-        }
-        lifecycleDelegate.d_4.add(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(GoogleMap map) {
         // googleMap is assigned before mapReady is set, so code gated on mapReady finds a map.
         googleMap = map;
 
         // Sets the map ui settings
-        g uiSettings = googleMap.a();
+        UiSettings uiSettings = googleMap.getUiSettings();
 
-        try {
-            uiSettings.a.a();
-        } catch (RemoteException e) {
-            throw new j(e);
-        }
+        uiSettings.setZoomControlsEnabled(true);
 
         mapReady = true;
 
-        try {
-            map.a.a(new com.google.android.gms.maps.j(new com.google.android.gms.maps.c.a() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(com.google.android.gms.maps.model.e marker) {
+                public View getInfoWindow(Marker marker) {
 
                     //Get the marker data
-                    PhotoLocationData photoLocationData = ((PhotoLocationData) marker.c());
+                    PhotoLocationData photoLocationData = ((PhotoLocationData) marker.getTag());
 
                     View mainView;
                     // A fresh view is inflated on every call and the three fields are rebound to
                     // it, so they always refer to the last window built.
-                    mainView = p().inflate(R.layout.marker_window_layout, null);
+                    mainView = getLayoutInflater().inflate(R.layout.marker_window_layout, null);
 
                     profileImageView = mainView.findViewById(R.id.profile_img);
                     titleView = mainView.findViewById(R.id.marker_title);
@@ -355,47 +305,36 @@ public final class MapFragment extends h
                 }
 
                 @Override
-                public View b(com.google.android.gms.maps.model.e marker) {
+                public View getInfoContents(Marker marker) {
 
-                    if(marker.b()) {
+                    if(marker.isInfoWindowShown()) {
 
-                        try {
-                            marker.a.c();
-                        } catch (RemoteException e) {
-                            throw new j(e);
-                        }
+                        marker.hideInfoWindow();
 
-                        try {
-                            marker.a.b();
-                        } catch (RemoteException e) {
-                            throw new j(e);
-                        }
+                        marker.showInfoWindow();
                     }
 
                     return null;
                 }
-            }));
-        } catch (RemoteException e) {
-            throw new j(e);
-        }
+            });
 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
-        if(!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
-        if(EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

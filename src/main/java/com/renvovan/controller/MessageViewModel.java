@@ -2,17 +2,18 @@ package com.renvovan.controller;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.renvovan.callback.MessageSink;
 import com.renvovan.model.MessageOperation;
 
 /**
- * Never reports itself active and always returns 0, so NotificationHelper's checks compare circle
- * ids against 0.
+ * Never reports itself active; getLastTimestamp returns the circle id of the chat on screen, set
+ * and cleared by the chat screen, so NotificationHelper hands that circle's messages here.
  */
 public class MessageViewModel extends AndroidViewModel implements MessageSink {
-    j<MessageOperation> messages;
+    public final MutableLiveData<MessageOperation> messages = new MutableLiveData<>();
+    public long circleId = -1;
 
     public MessageViewModel(Application application) {
         super(application);
@@ -25,13 +26,13 @@ public class MessageViewModel extends AndroidViewModel implements MessageSink {
 
     @Override
     public final long getLastTimestamp() {
-        return 0;
+        return circleId;
     }
 
     @Override
     public final void deliver(MessageOperation operation) {
         // Runs on the calling worker thread, and messages must be assigned before the first
         // delivery.
-        messages.a(operation);
+        messages.postValue(operation);
     }
 }

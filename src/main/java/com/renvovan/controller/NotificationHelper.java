@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -119,17 +118,17 @@ public final class NotificationHelper {
                     // Now create the builder...
                     NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(context, cId)
-                                    .a(messageEntity.circleName)
-                                    .b(messageEntity.userName + ":  " + messageEntity.text)
-                                    .a(R.mipmap.ic_notification);
+                                    .setContentTitle(messageEntity.circleName)
+                                    .setContentText(messageEntity.userName + ":  " + messageEntity.text)
+                                    .setSmallIcon(R.mipmap.ic_notification);
 
-                    builder.e = pendingIntent;
+                    builder.setContentIntent(pendingIntent);
 
                     NotificationCompat.Builder style = builder
-                            .a();
+                            .setAutoCancel(true);
 
-                    style.k = 2;
-                    style.M.defaults = 2;
+                    style.setPriority(2);
+                    style.setDefaults(2);
 
 
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -137,10 +136,10 @@ public final class NotificationHelper {
                     // The inbox lines list the new message first, then the stored ones in the
                     // order getByCircle returns them.
                     for (MessageEntity messages : transList) {
-                        inboxStyle.a(messages.userName + ": " + messages.text);
+                        inboxStyle.addLine(messages.userName + ": " + messages.text);
                     }
 
-                    style.a(inboxStyle);
+                    style.setStyle(inboxStyle);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -153,33 +152,15 @@ public final class NotificationHelper {
 
                         // The circle id is the notification id, so a newer message replaces the older notification.
                         // build the notification and issues it with notification manager.
-                        notificationManager.notify((int) message.circleId, style.b());
+                        notificationManager.notify((int) message.circleId, style.build());
 
                     } else {
-                        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.a(context);
+                        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                         // The long id is narrowed to int, so ids that differ only above 32 bits
                         // share one notification slot.
                         int id = (int) message.circleId;
-                        Notification notification = style.b();
-                        Bundle extras = NotificationCompat.a(notification);
-                        boolean useSide = extras != null && extras.getBoolean("android.support.useSideChannel");
-                        // With the side-channel flag set in the extras, the notification goes out
-                        // as a queued message; otherwise it is posted under the circle id.
-                        if (useSide) {
-                            NotificationManagerCompat.a task = new NotificationManagerCompat.a(notificationManagerCompat.a_4.getPackageName(),
-                                    id, notification);
-                            // The null check and the creation happen under one lock, so concurrent
-                            // posts create only one instance.
-                            synchronized (NotificationManagerCompat.c) {
-                                if (NotificationManagerCompat.d == null) {
-                                    NotificationManagerCompat.d = new NotificationManagerCompat.c(notificationManagerCompat.a_4.getApplicationContext());
-                                }
-                                NotificationManagerCompat.d.a_4.obtainMessage(0, task).sendToTarget();
-                            }
-                            notificationManagerCompat.b.cancel(null, id);
-                        } else {
-                            notificationManagerCompat.b.notify(null, id, notification);
-                        }
+                        Notification notification = style.build();
+                        notificationManagerCompat.notify(id, notification);
                     }
                 }
             }

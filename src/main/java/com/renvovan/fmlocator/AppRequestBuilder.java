@@ -34,10 +34,11 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     public final AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
-        // If a() already yields an AppRequestOptions it is reused. Otherwise b is copied into a
-        // new one through setOptions. The result is stored back in b, and centerCrop and fitCenter
+        // If getMutableOptions() already yields an AppRequestOptions it is reused. Otherwise
+        // requestOptions is copied into a new one through setOptions. The result is stored back in
+        // requestOptions, and centerCrop and fitCenter
         // follow the same pattern.
-        b = (a() instanceof AppRequestOptions ? (AppRequestOptions) a() : new AppRequestOptions().setOptions(b)).setPlaceholder(resourceId);
+        requestOptions = (getMutableOptions() instanceof AppRequestOptions ? (AppRequestOptions) getMutableOptions() : new AppRequestOptions().setOptions(requestOptions)).setPlaceholder(resourceId);
         return this;
     }
 
@@ -50,17 +51,17 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public final Object clone() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+    public final AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
     public final AppRequestBuilder<TranscodeType> centerCrop() {
-        b = (a() instanceof AppRequestOptions ? (AppRequestOptions) a() : new AppRequestOptions().setOptions(b)).centerCrop();
+        requestOptions = (getMutableOptions() instanceof AppRequestOptions ? (AppRequestOptions) getMutableOptions() : new AppRequestOptions().setOptions(requestOptions)).centerCrop();
         return this;
     }
 
     public final AppRequestBuilder<TranscodeType> fitCenter() {
-        b = (a() instanceof AppRequestOptions ? (AppRequestOptions) a() : new AppRequestOptions().setOptions(b)).fitCenter();
+        requestOptions = (getMutableOptions() instanceof AppRequestOptions ? (AppRequestOptions) getMutableOptions() : new AppRequestOptions().setOptions(requestOptions)).fitCenter();
         return this;
     }
 

@@ -31,7 +31,7 @@ public final class AppRequestManager extends RequestManager {
         // The casts in loadString and asBitmap hold only while builders are created here as
         // AppRequestBuilder.
         return new AppRequestBuilder<>(
-                a, this, resourceClass, b);
+                glide, this, resourceClass, context);
     }
 
     @Override
@@ -40,13 +40,13 @@ public final class AppRequestManager extends RequestManager {
     }
 
     @Override
-    protected final void a(RequestOptions requestOptions) {
+    protected final void setRequestOptions(RequestOptions requestOptions) {
         // Plain RequestOptions are copied into an AppRequestOptions, so the options passed to
         // super are always of the app type.
         if (requestOptions instanceof AppRequestOptions) {
-            super.a((AppRequestOptions) requestOptions);
+            super.setRequestOptions((AppRequestOptions) requestOptions);
         } else {
-            super.a(new AppRequestOptions().setOptions(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().setOptions(requestOptions));
         }
     }
 
@@ -55,6 +55,6 @@ public final class AppRequestManager extends RequestManager {
     }
 
     public final AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.d();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
     public final AppRequestOptions setPlaceholder(int i) {
-        return (AppRequestOptions)super.a(i);
+        return (AppRequestOptions)super.placeholder(i);
     }
 
     public final AppRequestOptions setOptions(RequestOptions options) {
@@ -16,7 +16,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public final RequestOptions a(int i) {
+    public final RequestOptions placeholder(int i) {
         return setPlaceholder(i);
     }
 
@@ -26,15 +26,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public final Object clone() {
-        return (AppRequestOptions)super.a();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions)super.clone();
     }
 
     public final AppRequestOptions centerCrop() {
-        return (AppRequestOptions)super.b();
+        return (AppRequestOptions)super.centerCrop();
     }
 
     public final AppRequestOptions fitCenter() {
-        return (AppRequestOptions)super.d();
+        return (AppRequestOptions)super.fitCenter();
     }
 }

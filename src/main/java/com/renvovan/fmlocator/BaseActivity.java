@@ -10,12 +10,14 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 
 import com.renvovan.model.SimpleResponse;
-import com.renvovan.util.SessionManager;
+import com.renvovan.utils.SessionManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         public final void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 if (((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo() != null) {
-                    snackbar.a(3);
+                    snackbar.dismiss();
                     BaseActivity.this.onNetworkAvailable();
                 } else {
                     snackbar.setText("No internet connection!");
@@ -70,13 +72,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SimpleResponse.SimpleResponseBody simpleResponse) {
         SessionManager.getInstance().clearSession();
-        if (com.facebook.a.a() != null) {
-            com.facebook.c.m.a();
-            com.facebook.c.m.b();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance().logOut();
             startActivity(new Intent(BaseActivity.this, LoginActivity.class));
             finish();
         } else if (signInClient != null) {
-            signInClient.b().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(Task<Void> task) {
                     startActivity(new Intent(BaseActivity.this, LoginActivity.class));
@@ -93,8 +94,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The sign-in client is rebuilt on every onStart.
-        signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.f).b()
-                .c()
+        signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                .requestProfile()
                 .build());
         // Guarded because onStart can run again. EventBus rejects registering the same subscriber
         // twice.

@@ -19,7 +19,7 @@ import com.renvovan.model.InviteRequest;
 import com.renvovan.model.JoinCircleResponse;
 import com.renvovan.model.SimpleUserRequest;
 import com.renvovan.network.ApiClient;
-import com.renvovan.util.SessionManager;
+import com.renvovan.utils.SessionManager;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -62,16 +62,16 @@ public final class CircleManager {
         request.request.user.user_id = SessionManager.getInstance().getUserId();
         request.request.user.session_id = SessionManager.getInstance().getSessionId();
         // init is called before every send in this class.
-        ApiClient.init();
-        ApiClient.send(new Gson().toJson(request));
+        ApiClient.getInstance();
+        ApiClient.sendJson(new Gson().toJson(request));
     }
 
     public final void showCreateCircleDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogMaterialStyle);
         View view = activity.getLayoutInflater().inflate(R.layout.layout_create_circle, null);
         final EditText circleNameInput = (EditText) view.findViewById(R.id.circle_name);
-        builder.a(view);
-        builder.a("Create", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 String text = circleNameInput.getText().toString();
@@ -83,27 +83,27 @@ public final class CircleManager {
                     createRequest.request.user.user_id = SessionManager.getInstance().getUserId();
                     createRequest.request.user.session_id = SessionManager.getInstance().getSessionId();
                     createRequest.request.circle.name = text;
-                    ApiClient.init();
-                    ApiClient.send(new Gson().toJson(createRequest));
+                    ApiClient.getInstance();
+                    ApiClient.sendJson(new Gson().toJson(createRequest));
                     dialogInterface.dismiss();
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public final void showJoinCircleDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogMaterialStyle);
         View view = activity.getLayoutInflater().inflate(R.layout.layout_join_circle, null);
-        builder.a(view);
+        builder.setView(view);
         final EditText inviteInput = (EditText) view.findViewById(R.id.invite_code_et);
-        builder.a("Join", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Join", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 String text = inviteInput.getText().toString();
@@ -113,19 +113,19 @@ public final class CircleManager {
                     inviteRequest.request.user.session_id = SessionManager.getInstance().getSessionId();
                     inviteRequest.request.user.user_id = SessionManager.getInstance().getUserId();
                     inviteRequest.request.invite_code = text;
-                    ApiClient.init();
-                    ApiClient.send(new Gson().toJson(inviteRequest));
+                    ApiClient.getInstance();
+                    ApiClient.sendJson(new Gson().toJson(inviteRequest));
                     dialogInterface.dismiss();
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -179,7 +179,7 @@ public final class CircleManager {
         // Looks up the saved "circle_id_" (default -1). With no match, the first item is selected;
         // e.g. a saved id 7 held at position 2 selects 2.
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((CircleListResponse.CircleListItem) adapter.getItem(i)).id == SessionManager.getInstance().preferences.getLong("circle_id_", -1)) {
+            if (((CircleListResponse.CircleListItem) adapter.getItem(i)).id == SessionManager.getInstance().prefs.getLong("circle_id_", -1)) {
                 index = i;
                 break;
             }
@@ -190,8 +190,8 @@ public final class CircleManager {
         // prompt before opening its own dialog.
         if (adapter.getCount() == 0) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b("You don't own or member of any group !!!");
-            builder.a("Create", new DialogInterface.OnClickListener() {
+            builder.setMessage("You don't own or member of any group !!!");
+            builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -199,7 +199,7 @@ public final class CircleManager {
                 }
 
             });
-            builder.b("Join", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Join", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -207,7 +207,7 @@ public final class CircleManager {
                 }
 
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 }

@@ -72,7 +72,7 @@ public class DashboardActivity extends BaseActivity {
 
 
     @Override
-    protected final void refreshCircles() {
+    protected final void onNetworkAvailable() {
         // circleManager is only set in onCreate.
         if (circleManager != null)
             circleManager.loadCircles();
@@ -118,8 +118,8 @@ public class DashboardActivity extends BaseActivity {
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 CircleMembersFragment frag = CircleMembersFragment.newInstance(item.id, item.is_owner, item.name);
-                transaction.add(frag, "circle_users_fr");
-                transaction.b();
+                transaction.replace(R.id.bottom_sheet_container, frag, "circle_users_fr");
+                transaction.commit();
             }
 
             @Override
@@ -127,8 +127,8 @@ public class DashboardActivity extends BaseActivity {
             }
         };
         // The same listener is kept on the manager and attached to the spinner.
-        manager.circleSelectedListener = circleListener;
-        manager.circleSpinner.setOnItemSelectedListener(circleListener);
+        manager.itemSelectedListener = circleListener;
+        manager.spinner.setOnItemSelectedListener(circleListener);
 
         // update toolbar on back stack changes
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -139,7 +139,7 @@ public class DashboardActivity extends BaseActivity {
                 // When the members fragment is in the bottom sheet, the toolbar shows its title
                 // and subtitle and the circle spinner replaces the title layout.
                 if (fr != null && fr instanceof CircleMembersFragment) {
-                    setTitles(((CircleMembersFragment) fr).circleTitle,((CircleMembersFragment) fr).getSubtitle());
+                    setTitles(((CircleMembersFragment) fr).circleTitle,((CircleMembersFragment) fr).getMembersLabel());
                     findViewById(R.id.title_layout).setVisibility(View.GONE);
                     findViewById(R.id.circle_spinner_container).setVisibility(View.VISIBLE);
 
@@ -147,7 +147,7 @@ public class DashboardActivity extends BaseActivity {
 
                 // While the back stack has entries, the toolbar navigation button acts as back.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    f().a().a(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -155,15 +155,15 @@ public class DashboardActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    f().a().a(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
             }
         });
          // add map fragment
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.map_container, new MapFragment(), "map_fr")
-                .b();
+                .add(R.id.map_container, new MapFragment(), "map_fr")
+                .commit();
         // Scheduled again on every onCreate.
         PreferenceStore.scheduleLocationJob(this);
 

@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
-import com.renvovan.util.PreferenceStore;
+import com.renvovan.utils.PreferenceStore;
 
 /**
  * Settings screen. The BaseActivity connectivity hook does nothing here.
@@ -25,8 +25,8 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
         setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
-        f().a().a(true);
-        f().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // replace rather than add, so running onCreate again still leaves one settings fragment in
         // the container.
         getFragmentManager().beginTransaction().replace(R.id.fragment_container, new SettingsFragment()).commit();
@@ -68,11 +68,11 @@ public class SettingsActivity extends BaseActivity {
             // counts as on until it is switched off.
             if (!str.equals("key.tracking")) return;
             if (sharedPreferences.getBoolean("key.tracking", true))
-                PreferenceStore.scheduleLocationService(getActivity());
+                PreferenceStore.scheduleLocationJob(getActivity());
             else {
                 Activity activity = getActivity();
                 // Stop the scheduled location job
-                new FirebaseJobDispatcher(new GooglePlayDriver(activity)).a.a("fmlocator.location.service");
+                new FirebaseJobDispatcher(new GooglePlayDriver(activity)).cancel("fmlocator.location.service");
             }
         }
     }

@@ -4,21 +4,22 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.renvovan.services.LocationHelper;
-import com.renvovan.util.PreferenceStore;
-import com.renvovan.util.SessionManager;
+import com.renvovan.utils.LocationSettingsListener;
+import com.renvovan.utils.PreferenceStore;
+import com.renvovan.utils.SessionManager;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
 import java.util.Iterator;
 
@@ -33,7 +34,7 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
     /**
      * Continues only when Play services report success (0). A user-resolvable error shows the Play
      * dialog with request code 125, which onActivityResult handles. If any listed permission is
-     * not granted, the list is passed to android.support.v4.app.a.a and no navigation is
+     * not granted, the list is passed to ActivityCompat.requestPermissions and no navigation is
      * scheduled.
      */
     private void checkPlayServicesAndPermissions() {
@@ -71,13 +72,13 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
                     }
                     return;
                 }
-                if (android.support.v4.a.b.a(this, permissions[i]) != 0) {
+                if (ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
                     granted = false;
                     break;
                 }
                 i++;
             }
-            android.support.v4.app.a.a(this, permissions);
+            ActivityCompat.requestPermissions(this, permissions, 99);
         }
 
     }
@@ -94,7 +95,7 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
     @Override
     public final void onLocationResult(LocationResult result) {
         if (result == null) return;
-        Iterator<Location> iterator = result.b.iterator();
+        Iterator<Location> iterator = result.getLocations().iterator();
         Location location;
         do {
             if (!iterator.hasNext()) {
@@ -175,19 +176,19 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
         // When location is off, the settings result goes to
-        // PreferenceStore.LocationRequestCompleteListener, and checkPlayServicesAndPermissions is
+        // LocationSettingsListener, and checkPlayServicesAndPermissions is
         // not called directly.
         if(!PreferenceStore.isLocationEnabled(this)){
             // Ask the location settings API to turn on location first
             LocationRequest request = LocationRequest.create();
-            request.a = 100;
+            request.setPriority(100);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-            builder.a.add(request);
-            builder.b = true;
-            GoogleApi settingsClient = LocationServices.getSettingsClient(this);
-            LocationSettingsRequest settingsRequest = new LocationSettingsRequest(builder.a, builder.b, builder.c, null);
-            PendingResultUtil.toResponseTask(LocationServices.SettingsApi.checkLocationSettings(settingsClient.g, settingsRequest), new LocationSettingsResponse())
-                    .a(new PreferenceStore.LocationRequestCompleteListener(this));
+            builder.addLocationRequest(request);
+            builder.setAlwaysShow(true);
+            SettingsClient settingsClient = LocationServices.getSettingsClient(this);
+            LocationSettingsRequest settingsRequest = builder.build();
+            settingsClient.checkLocationSettings(settingsRequest)
+                    .addOnCompleteListener(new LocationSettingsListener(this));
         } else {
             checkPlayServicesAndPermissions();
         }

@@ -2,11 +2,11 @@ package com.renvovan.services;
 
 import android.location.Location;
 
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 import com.renvovan.utils.PreferenceStore;
-import com.google.android.gms.f.e;
-import com.google.android.gms.f.g;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -14,27 +14,27 @@ import com.google.android.gms.location.LocationResult;
 /**
  * Job that takes a single location fix, stores it and stops its updates.
  */
-public class LocationService extends s implements LocationHelper.LocationListener {
+public class LocationService extends JobService implements LocationHelper.LocationListener {
 
     private LocationHelper locationHelper;
-    private r jobParameters;
+    private JobParameters jobParameters;
 
     @Override
     public final void onLocationAvailability(LocationAvailability availability) {
-        // When availability.a() holds, the last known location may end the job before any update
+        // When the location is available, the last known location may end the job before any update
         // arrives.
-        if (availability.a()) { // use the last known location
-            g<Location> task = locationHelper.getLastLocation();
-            task.a(new e() {
+        if (availability.isLocationAvailable()) { // use the last known location
+            Task<Location> task = locationHelper.getLastLocation();
+            task.addOnSuccessListener(new OnSuccessListener<Object>() {
                 @Override
-                public final void a(Object location) {
+                public final void onSuccess(Object location) {
                     Location l = (Location) location;
                     // Stored only at 40 m accuracy or better. A coarser fix leaves updates running
                     // and the job open.
                     if (l != null && l.getAccuracy() <= 40.0f) {
-                        PreferenceStore.updateLocation(LocationService.this, l.getLatitude(), l.getLongitude());
+                        PreferenceStore.sendLocationUpdate(LocationService.this, l.getLatitude(), l.getLongitude());
                         locationHelper.removeUpdates();
-                        b(jobParameters);
+                        jobFinished(jobParameters, false);
                     }
                 }
             });
@@ -47,33 +47,33 @@ public class LocationService extends s implements LocationHelper.LocationListene
             Location mLocation = null;
             // A lower getAccuracy() is a tighter fix, so the smallest wins. Example: 25, 12 and 60
             // give the fix at 12.
-            for (Location location : locationResult.b) {
+            for (Location location : locationResult.getLocations()) {
                 if (mLocation == null || location.getAccuracy() < mLocation.getAccuracy()) {
                     mLocation = location;
                 }
             }
-            // The best fix is stored only at 40 m or better. The updates stop and b is called
+            // The best fix is stored only at 40 m or better. The updates stop and the job finishes
             // whether or not it was stored.
             if (mLocation.getAccuracy() <= 40) {
-                PreferenceStore.updateLocation(this, mLocation.getLatitude(), mLocation.getLongitude());
+                PreferenceStore.sendLocationUpdate(this, mLocation.getLatitude(), mLocation.getLongitude());
             }
         }
         // one-shot request: stop updates after the first result
         locationHelper.removeUpdates();
-        b(jobParameters);
+        jobFinished(jobParameters, false);
     }
 
     @Override
     public final void onLocationUnavailable() {
         // Also reached when requestUpdates fails the preference or permission check, so the job
-        // still gets b.
-        b(jobParameters);
+        // still finishes.
+        jobFinished(jobParameters, false);
         locationHelper.removeUpdates();
     }
 
     @Override
-    public final boolean a(r jobParameters) {
-        // Kept so the callbacks, which run later, can pass the same parameters to b.
+    public final boolean onStartJob(JobParameters jobParameters) {
+        // Kept so the callbacks, which run later, can pass the same parameters to jobFinished.
         this.jobParameters = jobParameters;
         LocationRequest request = LocationHelper.createRequest();
         locationHelper.requestUpdates(request);
@@ -87,7 +87,7 @@ public class LocationService extends s implements LocationHelper.LocationListene
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onStopJob(JobParameters job) {
         return true;
     }
 }

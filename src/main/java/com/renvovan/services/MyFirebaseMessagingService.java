@@ -22,9 +22,11 @@ import com.renvovan.model.UserInfoResponse.UserInfoResponseBody;
 import com.renvovan.model.UserLookupResponse;
 import com.renvovan.model.UserStatusResponse.UserStatusResponseBody;
 import com.renvovan.model.UserSyncResponse;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
@@ -35,10 +37,10 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public final void a(c remoteMessage) {
-        new StringBuilder().append(remoteMessage.a());
-        e gson = new e();
-        Map<String, String> dataMap = remoteMessage.a();
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        new StringBuilder().append(remoteMessage.getData());
+        Gson gson = new Gson();
+        Map<String, String> dataMap = remoteMessage.getData();
         try {
             // A message without cmd makes the string switch throw NullPointerException, which the
             // catch below swallows. Unknown commands reach default and do nothing.
@@ -46,111 +48,111 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "signup":
                     // Each case parses and posts only when this check on the body class passes.
                     // Otherwise it breaks out and the message is dropped.
-                    if (org.greenrobot.eventbus.c.a().a(UserLookupResponse.UserLookupResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), UserLookupResponse.UserLookupResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(UserLookupResponse.UserLookupResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), UserLookupResponse.UserLookupResponseBody.class));
                     }
                     break;
                 case "signout":
-                    if (org.greenrobot.eventbus.c.a().a(UserDetailResponse.UserDetailResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), UserDetailResponse.UserDetailResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(UserDetailResponse.UserDetailResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), UserDetailResponse.UserDetailResponseBody.class));
                         return;
                     }
                     break;
                 case "get_circles":
-                    if (org.greenrobot.eventbus.c.a().a(CircleListResponse.CircleListResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), CircleListResponse.CircleListResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(CircleListResponse.CircleListResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), CircleListResponse.CircleListResponseBody.class));
                         return;
                     }
                     break;
                 case "get_location":
-                    if (org.greenrobot.eventbus.c.a().a(CircleDetailResponse.class)) {
+                    if (EventBus.getDefault().hasSubscriberForEvent(CircleDetailResponse.class)) {
                         // This case and the others that call toString() parse the whole data map,
                         // not its response entry, into a wrapper type.
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().toString(), CircleDetailResponse.class));
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().toString(), CircleDetailResponse.class));
                         return;
                     }
                     break;
                 case "get_members":
-                    if (org.greenrobot.eventbus.c.a().a(DefaultCircleDetailResponse.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().toString(), DefaultCircleDetailResponse.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(DefaultCircleDetailResponse.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().toString(), DefaultCircleDetailResponse.class));
                         return;
                     }
                     break;
                 case "reload_members":
-                    if (org.greenrobot.eventbus.c.a().a(CircleIdResponse.CircleIdResponseBody.class)) {
-                        CircleIdResponse response = gson.a(remoteMessage.a().toString(), CircleIdResponse.class);
+                    if (EventBus.getDefault().hasSubscriberForEvent(CircleIdResponse.CircleIdResponseBody.class)) {
+                        CircleIdResponse response = gson.fromJson(remoteMessage.getData().toString(), CircleIdResponse.class);
                         // Only the inner response is posted, so subscribers take
                         // CircleIdResponseBody, the type checked above.
-                        org.greenrobot.eventbus.c.a().d(response.response);
+                        EventBus.getDefault().post(response.response);
                         return;
                     }
                     break;
                 case "update_location":
-                    if (org.greenrobot.eventbus.c.a().a(UserSyncResponse.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().toString(), UserSyncResponse.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(UserSyncResponse.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().toString(), UserSyncResponse.class));
                         return;
                     }
                     break;
                 case "create_circle":
-                    if (org.greenrobot.eventbus.c.a().a(CircleCreateResponse.CircleCreateResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), CircleCreateResponse.CircleCreateResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(CircleCreateResponse.CircleCreateResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), CircleCreateResponse.CircleCreateResponseBody.class));
                         return;
                     }
                     break;
                 case "join_circle":
-                    if (org.greenrobot.eventbus.c.a().a(JoinCircleResponse.JoinCircleResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), JoinCircleResponse.JoinCircleResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(JoinCircleResponse.JoinCircleResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), JoinCircleResponse.JoinCircleResponseBody.class));
                         return;
                     }
                     break;
                 case "reload_circles":
-                    if (org.greenrobot.eventbus.c.a().a(ErrorResponse.ErrorResponseBody.class)) {
-                        ErrorResponse response = gson.a(remoteMessage.a().toString(), ErrorResponse.class);
+                    if (EventBus.getDefault().hasSubscriberForEvent(ErrorResponse.ErrorResponseBody.class)) {
+                        ErrorResponse response = gson.fromJson(remoteMessage.getData().toString(), ErrorResponse.class);
                         // As with reload_members, the wrapper's response is posted, matching the
                         // ErrorResponseBody check.
-                        org.greenrobot.eventbus.c.a().d(response.response);
+                        EventBus.getDefault().post(response.response);
                         return;
                     }
                     break;
                 case "get_location_history":
-                    if (org.greenrobot.eventbus.c.a().a(HistoryResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), HistoryResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(HistoryResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), HistoryResponseBody.class));
                         return;
                     }
                     break;
                 case "get_profile":
-                    if (org.greenrobot.eventbus.c.a().a(ProfileResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), ProfileResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(ProfileResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), ProfileResponseBody.class));
                         return;
                     }
                     break;
                 case "set_profile":
-                    if (org.greenrobot.eventbus.c.a().a(ProfileUpdateResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), ProfileUpdateResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(ProfileUpdateResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), ProfileUpdateResponseBody.class));
                         return;
                     }
                     break;
                 case "create_invite_code":
-                    if (org.greenrobot.eventbus.c.a().a(InviteCodeResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), InviteCodeResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(InviteCodeResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), InviteCodeResponseBody.class));
                         return;
                     }
                     break;
                 case "delete_circle":
-                    if (org.greenrobot.eventbus.c.a().a(CircleLeaveResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), CircleLeaveResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(CircleLeaveResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), CircleLeaveResponseBody.class));
                         return;
                     }
                     break;
                 case "leave_circle":
-                    if (org.greenrobot.eventbus.c.a().a(UserStatusResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), UserStatusResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(UserStatusResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), UserStatusResponseBody.class));
                         return;
                     }
                     break;
                 case "remove_member":
-                    if (org.greenrobot.eventbus.c.a().a(UserInfoResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), UserInfoResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(UserInfoResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), UserInfoResponseBody.class));
                         return;
                     }
                     break;
@@ -162,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Runs whether or not anything is subscribed. The notification is built on the
                     // helper's executor, not on this messaging thread.
                     NotificationHelper helper = NotificationHelper.getInstance(this);
-                    MessageResponseBody response = gson.a(remoteMessage.a().get("response"), MessageResponseBody.class);
+                    MessageResponseBody response = gson.fromJson(remoteMessage.getData().get("response"), MessageResponseBody.class);
                     MessageEntity messageEntity = new MessageEntity();
                     // Needs from and message in the payload. A missing one throws
                     // NullPointerException, and the catch drops the notification.
@@ -177,14 +179,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "add_device":
                     // Pairs with FirebaseIDService, which sets this false whenever the token
                     // changes.
-                    SessionManager.getInstance().setDeviceRegistered(true);
+                    SessionManager.getInstance().setDeviceIdAdded(true);
                     return;
                 case "invalid_session":
                     // The session is cleared before the subscriber check, so it is cleared even
                     // when no one receives the body.
                     SessionManager.getInstance().clearSession();
-                    if (org.greenrobot.eventbus.c.a().a(SimpleResponse.SimpleResponseBody.class)) {
-                        org.greenrobot.eventbus.c.a().d(gson.a(remoteMessage.a().get("response"), SimpleResponse.SimpleResponseBody.class));
+                    if (EventBus.getDefault().hasSubscriberForEvent(SimpleResponse.SimpleResponseBody.class)) {
+                        EventBus.getDefault().post(gson.fromJson(remoteMessage.getData().get("response"), SimpleResponse.SimpleResponseBody.class));
                         return;
                     }
                     break;
@@ -196,8 +198,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void a(String s, Exception e) {
-        super.a(s, e);
+    public final void onSendError(String s, Exception e) {
+        super.onSendError(s, e);
         new StringBuilder().append(e);
     }
 }

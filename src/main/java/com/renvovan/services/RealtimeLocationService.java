@@ -9,15 +9,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.renvovan.utils.PreferenceStore;
 import com.renvovan.utils.SessionManager;
 import com.renvovan.fmlocator.DashboardActivity;
 import com.renvovan.fmlocator.R;
-import com.google.android.gms.f.e;
-import com.google.android.gms.f.g;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -56,7 +56,7 @@ public class RealtimeLocationService extends Service implements LocationHelper.L
         super.onDestroy();
         // Cleared here as well as on the stop action, so the flag is false however the service
         // ends.
-        SessionManager.getInstance().setRealtimeLocationEnabled(false);
+        SessionManager.getInstance().setRealTime(false);
         if (locationHelper != null) {
             locationHelper.removeUpdates();
         }
@@ -69,25 +69,26 @@ public class RealtimeLocationService extends Service implements LocationHelper.L
         // START_STICKY restarts can deliver a null intent, so the action is read only after the
         // null check.
         if (intent != null && "com.renvovan.services.realtime.service.STOP_SERVICE".equals(intent.getAction())) {
-            SessionManager.getInstance().setRealtimeLocationEnabled(false);
+            SessionManager.getInstance().setRealTime(false);
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
-        SessionManager.getInstance().setRealtimeLocationEnabled(true);
+        SessionManager.getInstance().setRealTime(true);
         Intent stopServiceIntent = new Intent("com.renvovan.services.realtime.service.STOP_SERVICE");
+        stopServiceIntent.setClass(this, RealtimeLocationService.class);
         PendingIntent pendingIntent;
-        // The notification's stop button sends this broadcast action, not a direct intent to this
+        // The notification's stop button sends this action in a direct intent to this
         // service.
-        pendingIntent = PendingIntent.getBroadcast(this, 0, stopServiceIntent, 0);
-        z.c builder = new z.c(this, "realtime_location");
-        builder.a("Location Service");
-        builder.b("real time location update is enabled");
-        builder.k = 0;
-        builder.a(R.mipmap.ic_notification);
-        builder.b.add(new z.a("stop", pendingIntent));
+        pendingIntent = PendingIntent.getService(this, 0, stopServiceIntent, 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "realtime_location");
+        builder.setContentTitle("Location Service");
+        builder.setContentText("real time location update is enabled");
+        builder.setPriority(0);
+        builder.setSmallIcon(R.mipmap.ic_notification);
+        builder.addAction(new NotificationCompat.Action(0, "stop", pendingIntent));
         Intent i = new Intent(this, DashboardActivity.class);
-        builder.e = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = builder.b();
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+        Notification notification = builder.build();
         // The notification must be fully built before this call. startForeground needs a non-zero
         // id.
         startForeground(2154, notification);
@@ -101,17 +102,17 @@ public class RealtimeLocationService extends Service implements LocationHelper.L
 
     @Override
     public final void onLocationAvailability(LocationAvailability availability) {
-        if (availability.a()) { // use the last known location
-            g<Location> task = locationHelper.getLastLocation();
-            task.a(new e() {
+        if (availability.isLocationAvailable()) { // use the last known location
+            Task<Location> task = locationHelper.getLastLocation();
+            task.addOnSuccessListener(new OnSuccessListener<Object>() {
                 @Override
-                public final void a(Object location) {
+                public final void onSuccess(Object location) {
                     Location l = (Location) location;
                     // Accuracy is in metres. Only fixes within 40 m are stored, and later checks
                     // keep updating while the service runs.
                     if (l != null && l.getAccuracy() <= 40.0f) {
                         new StringBuilder().append("Location accuracy ").append(l.getAccuracy());
-                        PreferenceStore.updateLocation(RealtimeLocationService.this, l.getLatitude(), l.getLongitude());
+                        PreferenceStore.sendLocationUpdate(RealtimeLocationService.this, l.getLatitude(), l.getLongitude());
                     }
                 }
             });

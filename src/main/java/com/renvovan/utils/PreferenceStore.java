@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.renvovan.model.DeviceRegistrationRequest;
@@ -153,19 +154,19 @@ public final class PreferenceStore {
         FirebaseJobDispatcher dispatcher =
                 new FirebaseJobDispatcher(new GooglePlayDriver(context));
 
-        Job.Builder builder = new Job.Builder(dispatcher.b);
-        builder.a = LocationService.class.getName();
-        builder.c = "fmlocator.location.service";
-        builder.i = true;
-        builder.h = true;
-        builder.e = 2;
+        Job.Builder builder = dispatcher.newJobBuilder();
+        builder.setService(LocationService.class);
+        builder.setTag("fmlocator.location.service");
+        builder.setRecurring(true);
+        builder.setReplaceCurrent(true);
+        builder.setLifetime(Lifetime.FOREVER);
         // The job may run between 10 and 60 seconds after scheduling.
-        builder.d = Trigger.executionWindow(10, 60);
-        builder.g = RetryStrategy.b;
+        builder.setTrigger(Trigger.executionWindow(10, 60));
+        builder.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
         Job myJob = builder.build();
 
 
-        dispatcher.a.schedule(myJob);
+        dispatcher.schedule(myJob);
     }
 
 

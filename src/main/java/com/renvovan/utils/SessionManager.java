@@ -27,6 +27,11 @@ public final class SessionManager {
     }
 
 
+    // Reads the preferences again, so values written elsewhere since are seen
+    public final void restoreSession() {
+        this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+    }
+
     public final void setUserName(String userName) {
         // commit() writes synchronously, so the value is on disk before this returns.
         this.prefs.edit().putString("user_name", userName).commit();

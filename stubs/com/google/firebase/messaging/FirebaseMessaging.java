@@ -1,0 +1,46 @@
+// Stand-in for Firebase cloud messaging, which these machines cannot reach: send hands the
+// message's "json" entry to the server stand-in with this device's token, and each message the
+// server sends this device is delivered, off the main thread as the real service does, to the
+// service that the manifest registers for MESSAGING_EVENT.
+package com.google.firebase.messaging;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.renvovan.server.LocatorServer;
+
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private FirebaseMessagingService service;
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void send(RemoteMessage message) {
+        final String token = FirebaseInstanceId.getInstance().getToken();
+        final String json = message.getData().get("json");
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                LocatorServer.getInstance().receive(token, new LocatorServer.Device() {
+                    @Override
+                    public void deliver(Map<String, String> data) {
+                        service().onMessageReceived(new RemoteMessage(data));
+                    }
+                }, json);
+            }
+        });
+    }
+
+    private synchronized FirebaseMessagingService service() {
+        if (service == null) {
+            service = (FirebaseMessagingService) FirebaseInitProvider.createService("com.google.firebase.MESSAGING_EVENT");
+        }
+        return service;
+    }
+}
