@@ -46,6 +46,8 @@ public final class Host {
     public static Application start() {
         forget("com.renvovan.utils.SessionManager", "instance");
         forget("com.renvovan.controller.NotificationHelper", "instance");
+        android.database.sqlite.SQLiteOpenHelper db = (android.database.sqlite.SQLiteOpenHelper) get(null, "com.renvovan.database.FamilyLocatorDB", "instance");
+        if (db != null) db.close();
         forget("com.renvovan.database.FamilyLocatorDB", "instance");
         forget("com.renvovan.server.LocatorServer", "instance");
         forget("org.greenrobot.eventbus.EventBus", "defaultInstance");

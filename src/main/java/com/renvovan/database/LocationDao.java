@@ -36,7 +36,7 @@ public final class LocationDao {
                 String.valueOf(NEARBY * NEARBY)};
         Cursor cursor = db.getReadableDatabase().rawQuery("SELECT lat, lon, address, "
                 + "(lat - ?) * (lat - ?) + (lon - ?) * (lon - ?) AS distance FROM places "
-                + "WHERE distance <= ? ORDER BY distance", args);
+                + "WHERE distance <= CAST(? AS REAL) ORDER BY distance", args);
         try {
             while (cursor.moveToNext()) {
                 PlaceResult place = new PlaceResult();

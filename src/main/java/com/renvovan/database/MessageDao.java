@@ -43,7 +43,7 @@ public final class MessageDao {
     }
 
     public List<MessageEntity> getPage(long circleId, int limit, int offset) {
-        return query("SELECT * FROM messages WHERE circle_id = ? ORDER BY timestamp DESC LIMIT ? OFFSET ?",
+        return query("SELECT * FROM messages WHERE circle_id = ? ORDER BY timestamp DESC LIMIT CAST(? AS INTEGER) OFFSET CAST(? AS INTEGER)",
                 String.valueOf(circleId), String.valueOf(limit), String.valueOf(offset));
     }
 

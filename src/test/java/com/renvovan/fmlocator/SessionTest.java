@@ -213,7 +213,7 @@ public class SessionTest {
 
     /** A request with the app user's session, as from another of their devices; answers the reply's body. */
     static JsonObject asAnn(String cmd, JsonObject request) {
-        JsonObject user = new JsonObject();
+        JsonObject user = request.has("user") ? request.getAsJsonObject("user") : new JsonObject();
         user.addProperty("user_id", SessionManager.getInstance().getUserId());
         user.addProperty("session_id", SessionManager.getInstance().getSessionId());
         request.add("user", user);
