@@ -133,12 +133,23 @@ public final class Host {
         return (T) current.get();
     }
 
+    /** Stops and destroys the activity on screen once it has finished, as the system does. */
+    public static void closeFinished() {
+        assertEquals(true, current.get().isFinishing());
+        current.pause().stop().destroy();
+    }
+
     /** Starts the service the app asked for last, of the given type, as the system would. */
-    public static <T extends Service> T startService(Class<T> type) {
+    public static <T extends Service> org.robolectric.android.controller.ServiceController<T> startService(Class<T> type) {
         Intent intent = shadowOf(app()).getNextStartedService();
         assertNotNull("no service started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** The tags of the jobs the dispatcher holds. */
+    public static java.util.Set<?> scheduledJobs() {
+        return ((Map<?, ?>) get(null, "com.firebase.jobdispatcher.FirebaseJobDispatcher", "scheduled")).keySet();
     }
 
     /** Runs the main looper, and lets background work run, until the condition holds. */

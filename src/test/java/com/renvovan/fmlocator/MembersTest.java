@@ -205,7 +205,7 @@ public class MembersTest {
 
     // --- helpers ---
 
-    private DashboardActivity ownCircle(String name) {
+    static DashboardActivity ownCircle(String name) {
         DashboardActivity dashboard = Host.signIn("Ann Lee");
         shadowOf(dashboard).clickMenuItem(R.id.menu_create);
         ((EditText) Host.dialog().findViewById(R.id.circle_name)).setText(name);
