@@ -174,6 +174,24 @@ public class SessionTest {
     }
 
     @Test
+    public void reloadKeepsTheSavedCircleSelected() {
+        DashboardActivity dashboard = Host.signIn("Ann Lee");
+        String[] names = {"first", "second", "third"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject circle = new JsonObject();
+            circle.add("circle", new JsonObject());
+            circle.getAsJsonObject("circle").addProperty("name", names[i]);
+            asAnn("create_circle", circle);
+            dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            int count = i + 1;
+            Host.await("the circles", () -> dashboard.circleManager.adapter.getCount() == count);
+            if (count == 2) dashboard.circleManager.spinner.setSelection(1);
+            Host.advance(100);
+        }
+        assertEquals("second", selected(dashboard).name);
+    }
+
+    @Test
     public void reloadCirclesPushReloadsTheSpinner() {
         Host.Peer bob = new Host.Peer("Bob");
         long circle = createCircle(bob, "bob's");
