@@ -144,10 +144,7 @@ public class BackgroundTest {
         JsonObject circles = SessionTest.asAnn("get_circles", new JsonObject());
         long circle;
         if (circles.getAsJsonArray("circles").size() == 0) {
-            JsonObject create = new JsonObject();
-            create.add("circle", new JsonObject());
-            create.getAsJsonObject("circle").addProperty("name", "mine");
-            circle = SessionTest.asAnn("create_circle", create).getAsJsonObject("circle").get("id").getAsLong();
+            circle = SessionTest.asAnn("create_circle", SessionTest.circle("name", "mine")).getAsJsonObject("circle").get("id").getAsLong();
         } else {
             circle = circles.getAsJsonArray("circles").get(0).getAsJsonObject().get("id").getAsLong();
         }

@@ -126,10 +126,7 @@ public class ChatTest {
 
     private DashboardActivity withBob() {
         DashboardActivity dashboard = MembersTest.ownCircle("family");
-        JsonObject join = new JsonObject();
-        join.addProperty("invite_code", SessionTest.inviteCode(new Host.Peer("Ann Lee"), 1));
-        bob.request("join_circle", new JsonObject(), join);
-        Host.await("Bob in the sheet", () -> MembersTest.sheet(dashboard).membersAdapter.getItemCount() == 2);
+        MembersTest.bobJoins(dashboard, bob);
         return dashboard;
     }
 

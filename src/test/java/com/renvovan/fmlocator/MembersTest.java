@@ -62,7 +62,7 @@ public class MembersTest {
 
     @Test
     public void mapShowsOneMarkerPerMemberWithALocation() {
-        long circle = joinBobs("bob's");
+        SessionTest.createCircle(bob, "bob's");
         DashboardActivity dashboard = joined();
         GoogleMap map = map(dashboard);
         Host.await("Ann's marker", () -> map.markers.size() == 1);
@@ -70,7 +70,6 @@ public class MembersTest {
         assertEquals(Host.LAT, map.cameraTarget.latitude, 1e-6);
         map.markers.get(0).showInfoWindow();
         assertEquals("Ann Lee", ((TextView) map.markers.get(0).infoWindow.findViewById(R.id.marker_title)).getText().toString());
-        assertNotNull(circle);
     }
 
     @Test
@@ -88,7 +87,7 @@ public class MembersTest {
 
     @Test
     public void leavingDropsTheCircleAndTellsTheOthers() {
-        joinBobs("bob's");
+        SessionTest.createCircle(bob, "bob's");
         DashboardActivity dashboard = joined();
         bob.inbox.clear();
         shadowOf(dashboard).clickMenuItem(R.id.leave_circle);
@@ -100,7 +99,7 @@ public class MembersTest {
     @Test
     public void deletingDropsTheCircleAndTellsTheFormerMembers() {
         DashboardActivity dashboard = ownCircle("family");
-        bobJoins(dashboard);
+        bobJoins(dashboard, bob);
         shadowOf(dashboard).clickMenuItem(R.id.delete_circle);
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, dashboard.circleManager.adapter.getCount());
@@ -110,7 +109,7 @@ public class MembersTest {
     @Test
     public void ownerRemovesAMember() {
         DashboardActivity dashboard = ownCircle("family");
-        CircleMembersFragment sheet = bobJoins(dashboard);
+        CircleMembersFragment sheet = bobJoins(dashboard, bob);
         assertEquals(View.INVISIBLE, row(sheet, 0).findViewById(R.id.leave_circle).getVisibility());
         View leave = row(sheet, 1).findViewById(R.id.leave_circle);
         assertEquals(View.VISIBLE, leave.getVisibility());
@@ -166,7 +165,7 @@ public class MembersTest {
     @Test
     public void memberWithoutLocationHasNoHistoryOrMarker() {
         DashboardActivity dashboard = ownCircle("family");
-        CircleMembersFragment sheet = bobJoins(dashboard);
+        CircleMembersFragment sheet = bobJoins(dashboard, bob);
         GoogleMap map = map(dashboard);
         Host.await("the markers", () -> map.markers.size() == 1);
         row(sheet, 1).performClick();
@@ -199,7 +198,7 @@ public class MembersTest {
     @Test
     public void reloadMembersPushFetchesTheMembersAgain() {
         DashboardActivity dashboard = ownCircle("family");
-        bobJoins(dashboard);
+        bobJoins(dashboard, bob);
         Host.await("the spinner to reload", () -> SessionTest.selected(dashboard).member_count == 2);
     }
 
@@ -214,10 +213,6 @@ public class MembersTest {
         return dashboard;
     }
 
-    private long joinBobs(String name) {
-        return SessionTest.createCircle(bob, name);
-    }
-
     private DashboardActivity joined() {
         DashboardActivity dashboard = Host.signIn("Ann Lee");
         SessionTest.join(dashboard, SessionTest.inviteCode(bob, 1));
@@ -226,17 +221,14 @@ public class MembersTest {
     }
 
     /** Bob joins Ann's circle; Ann's sheet fetches its members again on the push. */
-    private CircleMembersFragment bobJoins(DashboardActivity dashboard) {
+    static CircleMembersFragment bobJoins(DashboardActivity dashboard, Host.Peer bob) {
         CircleMembersFragment sheet = sheet(dashboard);
         JsonObject join = new JsonObject();
-        join.addProperty("invite_code", SessionTest.inviteCode(annAsPeer(), 1));
+        String code = SessionTest.asAnn("create_invite_code", SessionTest.circle("id", 1)).getAsJsonObject("invite_code").get("code").getAsString();
+        join.addProperty("invite_code", code);
         bob.request("join_circle", new JsonObject(), join);
         Host.await("Bob in the sheet", () -> sheet.membersAdapter.getItemCount() == 2);
         return sheet;
-    }
-
-    private static Host.Peer annAsPeer() {
-        return new Host.Peer("Ann Lee");
     }
 
     private static void report(double north) {

@@ -162,10 +162,7 @@ public class SessionTest {
         Host.advance(100);
         assertTrue(Host.texts(dashboard.getWindow().getDecorView()).contains("No internet connection!"));
 
-        JsonObject circle = new JsonObject();
-        circle.add("circle", new JsonObject());
-        circle.getAsJsonObject("circle").addProperty("name", "elsewhere");
-        asAnn("create_circle", circle);
+        asAnn("create_circle", circle("name", "elsewhere"));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.await("the circles to reload", () -> dashboard.circleManager.adapter.getCount() == 1);
@@ -178,10 +175,7 @@ public class SessionTest {
         DashboardActivity dashboard = Host.signIn("Ann Lee");
         String[] names = {"first", "second", "third"};
         for (int i = 0; i < names.length; i++) {
-            JsonObject circle = new JsonObject();
-            circle.add("circle", new JsonObject());
-            circle.getAsJsonObject("circle").addProperty("name", names[i]);
-            asAnn("create_circle", circle);
+            asAnn("create_circle", circle("name", names[i]));
             dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             int count = i + 1;
             Host.await("the circles", () -> dashboard.circleManager.adapter.getCount() == count);
@@ -215,18 +209,21 @@ public class SessionTest {
         Host.press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static long createCircle(Host.Peer peer, String name) {
+    /** A request body holding one circle field, as create_circle and create_invite_code take it. */
+    static JsonObject circle(String field, Object value) {
+        JsonObject circle = new JsonObject();
+        circle.add(field, new com.google.gson.Gson().toJsonTree(value));
         JsonObject request = new JsonObject();
-        request.add("circle", new JsonObject());
-        request.getAsJsonObject("circle").addProperty("name", name);
-        return peer.request("create_circle", new JsonObject(), request).getAsJsonObject("circle").get("id").getAsLong();
+        request.add("circle", circle);
+        return request;
+    }
+
+    static long createCircle(Host.Peer peer, String name) {
+        return peer.request("create_circle", new JsonObject(), circle("name", name)).getAsJsonObject("circle").get("id").getAsLong();
     }
 
     static String inviteCode(Host.Peer peer, long circle) {
-        JsonObject request = new JsonObject();
-        request.add("circle", new JsonObject());
-        request.getAsJsonObject("circle").addProperty("id", circle);
-        return peer.request("create_invite_code", new JsonObject(), request).getAsJsonObject("invite_code").get("code").getAsString();
+        return peer.request("create_invite_code", new JsonObject(), circle("id", circle)).getAsJsonObject("invite_code").get("code").getAsString();
     }
 
     /** A request with the app user's session, as from another of their devices; answers the reply's body. */
