@@ -94,6 +94,8 @@ public class MessageActivity extends BaseActivity {
                 }
             }
         });
+        // The first page goes to the view model, which holds it until the screen starts.
+        NotificationHelper.getInstance(this).messageListener = viewModel;
         NotificationHelper.getInstance(this).loadMessages(circleId, 0);
     }
 

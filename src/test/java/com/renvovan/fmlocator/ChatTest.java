@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.gson.JsonObject;
 import com.renvovan.Host;
 import com.renvovan.controller.NotificationHelper;
@@ -49,6 +50,8 @@ public class ChatTest {
             stored.add(message(i % 2 == 0 ? SessionManager.getInstance().getUserId() : bob.userId, "m" + i, now - (45 - i) * 1000L));
         }
         FamilyLocatorDB.getInstance().messageDao().insertAll(stored);
+        // Pages load as they are asked for, so the first one is done before the chat starts.
+        NotificationHelper.getInstance(dashboard).executor = MoreExecutors.newDirectExecutorService();
         MessageActivity chat = openChat(dashboard);
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_view);
         Host.await("the newest forty", () -> list.getAdapter().getItemCount() == 40);
