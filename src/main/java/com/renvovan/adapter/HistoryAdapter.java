@@ -63,6 +63,7 @@ public final class HistoryAdapter extends SelectableAdapter<PhotoLocationData> {
                 location.setLatitude(photo.lat);
                 location.setLongitude(photo.lon);
                 if (TextUtils.isEmpty(photo.address)) {
+                    holder.addressView.setText("");
                     // With no stored address, resolution runs asynchronously. The callback saves
                     // the result on the photo and rebinds the row, which then takes the else
                     // branch.
@@ -95,6 +96,7 @@ public final class HistoryAdapter extends SelectableAdapter<PhotoLocationData> {
                 location.setLatitude(photo.lat);
                 location.setLongitude(photo.lon);
                 if (TextUtils.isEmpty(photo.address)) {
+                    holder.addressView.setText("");
                     controller.resolveAddress(new LocationRequest2(location, new AddressCallback() {
                         @Override
                         public void onAddressResolved(String address) {

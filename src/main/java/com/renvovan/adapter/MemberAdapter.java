@@ -92,6 +92,7 @@ public final class MemberAdapter extends SelectableAdapter<CircleMemberEntry> {
             // is_owner. INVISIBLE keeps the button's layout space.
             holder.leaveButton.setVisibility((entry.circle_owner && !entry.userProfile.is_owner) ? View.VISIBLE : View.INVISIBLE);
             if (TextUtils.isEmpty(entry.userProfile.location.address)) {
+                holder.addressView.setText("");
 
                 // Resolved asynchronously. The callback stores the address on the entry and
                 // rebinds the row so the else branch shows it.
@@ -109,10 +110,10 @@ public final class MemberAdapter extends SelectableAdapter<CircleMemberEntry> {
             holder.leaveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // Shares the row click listener. The leave button is passed as the view
                         // with id 0, while row clicks pass the row view with the position as id.
-                        itemClickListener.onItemClick(null, holder.leaveButton, position,0);
+                        itemClickListener.onItemClick(null, holder.leaveButton, holder.getAdapterPosition(),0);
                     }
                 }
             });

@@ -34,8 +34,8 @@ public abstract class SelectableAdapter<T> extends RecyclerView.Adapter {
         this.layoutRes = layoutRes;
         items = new ArrayList<>();
         this.activity = activity;
-        // Ids come from getItemId, which returns the position itself.
-        setHasStableIds(true);
+        // No stable ids: getItemId returns the position itself, which shifts as items move.
+        setHasStableIds(false);
         selectedPositions = new HashMap<>();
     }
 
@@ -58,7 +58,11 @@ public abstract class SelectableAdapter<T> extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectItem(itemHolder.itemView, position, position);
+                    // The holder's current position: rows moved by an insert or removal keep
+                    // their old binding.
+                    int current = itemHolder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION)
+                        selectItem(itemHolder.itemView, current, current);
                 }
             });
         }

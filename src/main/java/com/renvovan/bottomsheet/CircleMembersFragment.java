@@ -610,8 +610,9 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
             EventBus.getDefault().unregister(this);
         }
 
-        // Location updates and the refresh timer are stopped on onStop so neither runs while the
-        // fragment is stopped. onStart restarts both.
+        // Location updates, queued retries and refreshes, and the refresh timer are stopped on
+        // onStop so none runs while the fragment is stopped. onStart restarts them.
+        handler.removeCallbacksAndMessages(null);
         locationClient.removeUpdates();
 
         stopRefreshTimer();

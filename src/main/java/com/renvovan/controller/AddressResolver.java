@@ -80,6 +80,7 @@ public final class AddressResolver {
             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                 addressFragments.add(address.getAddressLine(i));
             }
+            if (addressFragments.isEmpty()) return "";
 
             // save it as place to use next time
 

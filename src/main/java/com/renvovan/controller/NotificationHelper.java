@@ -106,10 +106,11 @@ public final class NotificationHelper {
                 if (context != null) {
                     Intent intent = new Intent(context, MessageActivity.class);
                     intent.putExtra("circle_id", message.circleId);
-                    // FLAG_UPDATE_CURRENT replaces the extras of an existing matching
-                    // PendingIntent with this circle_id.
+                    // The circle id is the request code, so each circle's notification keeps its
+                    // own PendingIntent; FLAG_UPDATE_CURRENT replaces the extras of that circle's
+                    // existing one with this circle_id.
                     PendingIntent pendingIntent =
-                            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.getActivity(context, (int) message.circleId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                     // Create a Channel Id.

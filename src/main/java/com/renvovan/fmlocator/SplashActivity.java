@@ -119,7 +119,9 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
             }
         }, 500);
         // Updates stop at once, while navigation still waits the 500 ms.
-        this.locationHelper.removeUpdates();
+        // Nothing here registers for updates, so there may be none to remove.
+        if (this.locationHelper != null)
+            this.locationHelper.removeUpdates();
     }
 
     /**
@@ -142,7 +144,8 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
                 finish();
             }
         }, 500);
-        this.locationHelper.removeUpdates();
+        if (this.locationHelper != null)
+            this.locationHelper.removeUpdates();
     }
 
     @Override

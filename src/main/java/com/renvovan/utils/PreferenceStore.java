@@ -77,14 +77,14 @@ public final class PreferenceStore {
         }
         String[] words = str.split(" ");
         StringBuilder sb = new StringBuilder();
-        if (words[0].length() > 0) {
+        if (words.length > 0 && words[0].length() > 0) {
             sb.append(Character.toUpperCase(words[0].charAt(0)) + words[0].subSequence(1, words[0].length()).toString());
-            for (int i = 1; i < words.length; i++) {
-                // A space is kept for every empty word, so runs of spaces are preserved.
-                sb.append(" ");
-                if (words[i].length() > 0) {
-                    sb.append(Character.toUpperCase(words[i].charAt(0)) + words[i].subSequence(1, words[i].length()).toString());
-                }
+        }
+        for (int i = 1; i < words.length; i++) {
+            // A space is kept for every empty word, so runs of spaces are preserved.
+            sb.append(" ");
+            if (words[i].length() > 0) {
+                sb.append(Character.toUpperCase(words[i].charAt(0)) + words[i].subSequence(1, words[i].length()).toString());
             }
         }
         return sb.toString();

@@ -43,6 +43,12 @@ public class AddressResolverTest {
         assertEquals("Unknown location!", resolve(Host.LAT + 0.01, Host.LON));
     }
 
+    @Test
+    public void geocoderMatchWithoutAddressLinesIsUnknown() {
+        shadowOf(resolver.geocoder).setFromLocation(Arrays.asList(new Address(Locale.US)));
+        assertEquals("Unknown location!", resolve(Host.LAT, Host.LON));
+    }
+
     private String resolve(double lat, double lon) {
         Location location = new Location("");
         location.setLatitude(lat);

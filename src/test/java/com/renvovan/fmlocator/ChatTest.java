@@ -87,7 +87,7 @@ public class ChatTest {
     public void incomingMessageShowsAtOnceInItsOpenChat() {
         MessageActivity chat = openChat(withBob());
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_view);
-        bobSays("hi Ann");
+        bobSays(1, "hi Ann");
         Host.await("Bob's message", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("hi Ann", ((TextView) row(list, 0).findViewById(R.id.message_tv_receive)).getText().toString());
         Host.await("the message stored", () -> FamilyLocatorDB.getInstance().messageDao().getByCircle(1).size() == 1);
@@ -100,13 +100,19 @@ public class ChatTest {
         DashboardActivity dashboard = withBob();
         FamilyLocatorDB.getInstance().messageDao().insertAll(java.util.Arrays.asList(
                 message(bob.userId, "earlier", System.currentTimeMillis() - 60000)));
-        bobSays("are you home?");
+        bobSays(1, "are you home?");
         Host.await("the notification", () -> notification(1) != null);
         Notification notification = notification(1);
         assertEquals("family", notification.extras.getString(Notification.EXTRA_TITLE));
         CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals("Bob: are you home?", lines[0].toString());
         assertEquals("Bob: earlier", lines[1].toString());
+
+        JsonObject join = new JsonObject();
+        join.addProperty("invite_code", SessionTest.inviteCode(bob, SessionTest.createCircle(bob, "work")));
+        SessionTest.asAnn("join_circle", join);
+        bobSays(2, "at work");
+        Host.await("the second circle's notification", () -> notification(2) != null);
 
         notification.contentIntent.send();
         MessageActivity chat = Host.follow(MessageActivity.class);
@@ -123,7 +129,7 @@ public class ChatTest {
         chat.onBackPressed();
         Host.closeFinished();
         assertNull(NotificationHelper.getInstance(chat).messageListener);
-        bobSays("still there?");
+        bobSays(1, "still there?");
         Host.await("the notification", () -> notification(1) != null);
     }
 
@@ -138,9 +144,9 @@ public class ChatTest {
         return Host.follow(MessageActivity.class);
     }
 
-    private void bobSays(String text) {
+    private void bobSays(long circle, String text) {
         JsonObject request = new JsonObject();
-        request.addProperty("circle_id", 1);
+        request.addProperty("circle_id", circle);
         request.addProperty("timestamp", System.currentTimeMillis());
         request.add("message", new JsonObject());
         request.getAsJsonObject("message").addProperty("text", text);

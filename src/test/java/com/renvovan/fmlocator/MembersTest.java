@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -113,10 +115,36 @@ public class MembersTest {
         assertEquals(View.INVISIBLE, row(sheet, 0).findViewById(R.id.leave_circle).getVisibility());
         View leave = row(sheet, 1).findViewById(R.id.leave_circle);
         assertEquals(View.VISIBLE, leave.getVisibility());
-        leave.performClick();
+        Host.Peer carol = new Host.Peer("Carol");
+        bobJoins(dashboard, carol);
+        assertEquals("Carol", text(row(sheet, 2), R.id.name));
+        Host.await("the addresses", () -> !text(row(sheet, 1), R.id.location).isEmpty() && !text(row(sheet, 2), R.id.location).isEmpty());
+        row(sheet, 1).findViewById(R.id.leave_circle).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, sheet.membersAdapter.getItemCount());
+        bob.pushed("reload_circles");
+
+        // Carol's row moved up without being bound again.
+        row(sheet, 1).performClick();
+        assertEquals("No History!", ShadowToast.getTextOfLatestToast());
+        row(sheet, 1).findViewById(R.id.leave_circle).performClick();
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, sheet.membersAdapter.getItemCount());
-        bob.pushed("reload_circles");
+        carol.pushed("reload_circles");
+    }
+
+    @Test
+    public void stoppedSheetAsksForNoFix() {
+        LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        DashboardActivity dashboard = ownCircle("family");
+        Host.await("the members sheet", () -> container(dashboard) instanceof CircleMembersFragment);
+        Host.advance(1500);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        shadowOf(dashboard).clickMenuItem(R.id.chat);
+        Host.follow(MessageActivity.class);
+        Host.advance(3000);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -223,11 +251,12 @@ public class MembersTest {
     /** Bob joins Ann's circle; Ann's sheet fetches its members again on the push. */
     static CircleMembersFragment bobJoins(DashboardActivity dashboard, Host.Peer bob) {
         CircleMembersFragment sheet = sheet(dashboard);
+        int members = sheet.membersAdapter.getItemCount();
         JsonObject join = new JsonObject();
         String code = SessionTest.asAnn("create_invite_code", SessionTest.circle("id", 1)).getAsJsonObject("invite_code").get("code").getAsString();
         join.addProperty("invite_code", code);
         bob.request("join_circle", new JsonObject(), join);
-        Host.await("Bob in the sheet", () -> sheet.membersAdapter.getItemCount() == 2);
+        Host.await("Bob in the sheet", () -> sheet.membersAdapter.getItemCount() == members + 1);
         return sheet;
     }
 

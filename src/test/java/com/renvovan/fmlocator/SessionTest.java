@@ -36,7 +36,7 @@ public class SessionTest {
 
     @Test
     public void startWithoutSessionOpensLogin() {
-        Host.launch();
+        ((SplashActivity) Host.launch()).onLocationUnavailable();
         Host.advance(500);
         assertNotNull(Host.follow(LoginActivity.class));
     }
