@@ -16,7 +16,7 @@ import com.renvovan.controller.AddressResolver;
 import com.renvovan.utils.PreferenceStore;
 import com.renvovan.fmlocator.AppRequestManager;
 import com.renvovan.fmlocator.R;
-import com.renvovan.model.LocationRequest2;
+import com.renvovan.model.AddressRequest;
 import com.renvovan.model.PhotoLocationData;
 
 /**
@@ -67,7 +67,7 @@ public final class HistoryAdapter extends SelectableAdapter<PhotoLocationData> {
                     // With no stored address, resolution runs asynchronously. The callback saves
                     // the result on the photo and rebinds the row, which then takes the else
                     // branch.
-                    controller.resolveAddress(new LocationRequest2(location, new AddressCallback() {
+                    controller.resolveAddress(new AddressRequest(location, new AddressCallback() {
                         @Override
                         public void onAddressResolved(String address) {
                             photo.address = address;
@@ -97,7 +97,7 @@ public final class HistoryAdapter extends SelectableAdapter<PhotoLocationData> {
                 location.setLongitude(photo.lon);
                 if (TextUtils.isEmpty(photo.address)) {
                     holder.addressView.setText("");
-                    controller.resolveAddress(new LocationRequest2(location, new AddressCallback() {
+                    controller.resolveAddress(new AddressRequest(location, new AddressCallback() {
                         @Override
                         public void onAddressResolved(String address) {
                             photo.address = address;

@@ -16,7 +16,7 @@ import com.renvovan.controller.AddressResolver;
 import com.renvovan.fmlocator.AppRequestManager;
 import com.renvovan.fmlocator.R;
 import com.renvovan.model.CircleMemberEntry;
-import com.renvovan.model.LocationRequest2;
+import com.renvovan.model.AddressRequest;
 
 import java.util.Date;
 
@@ -96,7 +96,7 @@ public final class MemberAdapter extends SelectableAdapter<CircleMemberEntry> {
 
                 // Resolved asynchronously. The callback stores the address on the entry and
                 // rebinds the row so the else branch shows it.
-                controller.resolveAddress(new LocationRequest2(location, new AddressCallback() {
+                controller.resolveAddress(new AddressRequest(location, new AddressCallback() {
                     @Override
                     public void onAddressResolved(String address) {
                         entry.userProfile.location.address = address;

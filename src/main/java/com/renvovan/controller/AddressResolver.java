@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.renvovan.database.FamilyLocatorDB;
 import com.renvovan.database.LocationEntity;
-import com.renvovan.model.LocationRequest2;
+import com.renvovan.model.AddressRequest;
 import com.renvovan.model.PlaceResult;
 
 import java.io.IOException;
@@ -45,16 +45,16 @@ public final class AddressResolver {
         });
     }
 
-    public void resolveAddress(LocationRequest2 request){
+    public void resolveAddress(AddressRequest request){
         executor.execute(new AddressTask(request));
     }
 
 
 
     public final class AddressTask implements Runnable {
-        LocationRequest2 request;
+        AddressRequest request;
 
-        AddressTask(LocationRequest2 request) {
+        AddressTask(AddressRequest request) {
             this.request = request;
         }
 

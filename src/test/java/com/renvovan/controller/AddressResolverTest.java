@@ -8,7 +8,7 @@ import android.location.Location;
 
 import com.renvovan.Host;
 import com.renvovan.database.FamilyLocatorDB;
-import com.renvovan.model.LocationRequest2;
+import com.renvovan.model.AddressRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +54,7 @@ public class AddressResolverTest {
         location.setLatitude(lat);
         location.setLongitude(lon);
         String[] answer = new String[1];
-        resolver.resolveAddress(new LocationRequest2(location, address -> answer[0] = address));
+        resolver.resolveAddress(new AddressRequest(location, address -> answer[0] = address));
         Host.await("the address", () -> answer[0] != null);
         return answer[0];
     }

@@ -7,11 +7,11 @@ import com.renvovan.callback.AddressCallback;
 /**
  * Input to AddressResolver: location must be non-null, while addressListener may be null.
  */
-public final class LocationRequest2 {
+public final class AddressRequest {
     public Location location;
     public AddressCallback addressListener;
 
-    public LocationRequest2(Location location, AddressCallback addressListener) {
+    public AddressRequest(Location location, AddressCallback addressListener) {
         this.location = location;
         this.addressListener = addressListener;
     }
