@@ -9,5 +9,5 @@ public interface MessageSink {
     void deliver(MessageOperation operation);
     boolean isActive();
 
-    long getLastTimestamp();
+    long getCircleId();
 }

@@ -8,7 +8,7 @@ import com.renvovan.callback.MessageSink;
 import com.renvovan.model.MessageOperation;
 
 /**
- * Never reports itself active; getLastTimestamp returns the circle id of the chat on screen, set
+ * Never reports itself active; getCircleId returns the circle id of the chat on screen, set
  * and cleared by the chat screen, so NotificationHelper hands that circle's messages here.
  */
 public class MessageViewModel extends AndroidViewModel implements MessageSink {
@@ -25,7 +25,7 @@ public class MessageViewModel extends AndroidViewModel implements MessageSink {
     }
 
     @Override
-    public final long getLastTimestamp() {
+    public final long getCircleId() {
         return circleId;
     }
 

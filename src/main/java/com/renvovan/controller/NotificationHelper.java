@@ -80,9 +80,9 @@ public final class NotificationHelper {
         @Override
         public final void run() {
             if (forceDeliver) {
-                // Only a listener whose getLastTimestamp equals this circle id gets the message
+                // Only a listener whose getCircleId equals this circle id gets the message
                 // directly, as a write at offset 0.
-                if (messageListener != null && messageListener.getLastTimestamp() == message.circleId) {
+                if (messageListener != null && messageListener.getCircleId() == message.circleId) {
                     // If the notification block below also runs, this value is overwritten with 1
                     // before storage.
                     message.state = 2;
@@ -92,7 +92,7 @@ public final class NotificationHelper {
             }
 
             // Post a notification unless the listener shows this circle and is not active.
-            if (messageListener == null || messageListener.isActive() || messageListener.getLastTimestamp() != message.circleId) {
+            if (messageListener == null || messageListener.isActive() || messageListener.getCircleId() != message.circleId) {
                 // The message is not stored until the end, so getByCircle returns only older rows
                 // and the new message stays first.
                 message.state = 1;
