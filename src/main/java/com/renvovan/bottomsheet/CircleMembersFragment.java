@@ -61,7 +61,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -136,8 +135,6 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
 
         @Override
         public void run() {
-            String taskDate = new Date().toString();
-
             final Runnable refreshTask = new Runnable() {
                 @Override
                 public void run() {
@@ -391,14 +388,11 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
 
     @Override
     public void onLocationAvailability(LocationAvailability locationAvailability) {
-        new StringBuilder("Location available ? ").append(locationAvailability.isLocationAvailable());
-
         locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Object>() {
             @Override
             public void onSuccess(Object o) {
                 Location loc = (Location) o;
                 if (loc != null) {
-                    new StringBuilder("Location accuracy ").append(loc.getAccuracy());
                     // The first fix is always accepted, whatever its accuracy, because
                     // locationReceived starts false. After that, a fix with accuracy above 40
                     // returns here with updates still registered, so a later, tighter fix can

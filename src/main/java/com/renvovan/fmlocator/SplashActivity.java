@@ -85,7 +85,6 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
 
     @Override
     public final void onLocationAvailability(LocationAvailability availability) {
-        new StringBuilder("Location available ? ").append(availability.isLocationAvailable());
     }
 
     /**
@@ -102,7 +101,6 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
                 return;
             }
             location = iterator.next();
-            new StringBuilder("Location accuracy ").append(location.getAccuracy());
         } while(!(location.getAccuracy() <= 40.0D));
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -38,7 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        new StringBuilder().append(remoteMessage.getData());
         Gson gson = new Gson();
         Map<String, String> dataMap = remoteMessage.getData();
         try {
@@ -200,6 +199,5 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onSendError(String s, Exception e) {
         super.onSendError(s, e);
-        new StringBuilder().append(e);
     }
 }

@@ -111,7 +111,6 @@ public class RealtimeLocationService extends Service implements LocationHelper.L
                     // Accuracy is in metres. Only fixes within 40 m are stored, and later checks
                     // keep updating while the service runs.
                     if (l != null && l.getAccuracy() <= 40.0f) {
-                        new StringBuilder().append("Location accuracy ").append(l.getAccuracy());
                         PreferenceStore.sendLocationUpdate(RealtimeLocationService.this, l.getLatitude(), l.getLongitude());
                     }
                 }

@@ -132,7 +132,6 @@ public final class PreferenceStore {
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // Raw EXTRA_LEVEL, not divided by EXTRA_SCALE; -1 when the extra is absent.
         int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        new StringBuilder().append(level);
         return level;
     }
 
