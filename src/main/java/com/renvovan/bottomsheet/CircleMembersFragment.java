@@ -388,10 +388,9 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
 
     @Override
     public void onLocationAvailability(LocationAvailability locationAvailability) {
-        locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Object>() {
+        locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
-            public void onSuccess(Object o) {
-                Location loc = (Location) o;
+            public void onSuccess(Location loc) {
                 if (loc != null) {
                     // The first fix is always accepted, whatever its accuracy, because
                     // locationReceived starts false. After that, a fix with accuracy above 40

@@ -25,14 +25,13 @@ public class LocationService extends JobService implements LocationHelper.Locati
         // arrives.
         if (availability.isLocationAvailable()) { // use the last known location
             Task<Location> task = locationHelper.getLastLocation();
-            task.addOnSuccessListener(new OnSuccessListener<Object>() {
+            task.addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
-                public final void onSuccess(Object location) {
-                    Location l = (Location) location;
+                public final void onSuccess(Location location) {
                     // Stored only at 40 m accuracy or better. A coarser fix leaves updates running
                     // and the job open.
-                    if (l != null && l.getAccuracy() <= 40.0f) {
-                        PreferenceStore.sendLocationUpdate(LocationService.this, l.getLatitude(), l.getLongitude());
+                    if (location != null && location.getAccuracy() <= 40.0f) {
+                        PreferenceStore.sendLocationUpdate(LocationService.this, location.getLatitude(), location.getLongitude());
                         locationHelper.removeUpdates();
                         jobFinished(jobParameters, false);
                     }

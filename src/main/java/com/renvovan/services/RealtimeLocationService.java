@@ -104,14 +104,13 @@ public class RealtimeLocationService extends Service implements LocationHelper.L
     public final void onLocationAvailability(LocationAvailability availability) {
         if (availability.isLocationAvailable()) { // use the last known location
             Task<Location> task = locationHelper.getLastLocation();
-            task.addOnSuccessListener(new OnSuccessListener<Object>() {
+            task.addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
-                public final void onSuccess(Object location) {
-                    Location l = (Location) location;
+                public final void onSuccess(Location location) {
                     // Accuracy is in metres. Only fixes within 40 m are stored, and later checks
                     // keep updating while the service runs.
-                    if (l != null && l.getAccuracy() <= 40.0f) {
-                        PreferenceStore.sendLocationUpdate(RealtimeLocationService.this, l.getLatitude(), l.getLongitude());
+                    if (location != null && location.getAccuracy() <= 40.0f) {
+                        PreferenceStore.sendLocationUpdate(RealtimeLocationService.this, location.getLatitude(), location.getLongitude());
                     }
                 }
             });
