@@ -71,7 +71,7 @@ public final class MessageAdapter extends SelectableAdapter<DataWrapper>
 			SendViewHolder sendViewHolder = (SendViewHolder) viewHolder;
 			// Both wrapper kinds must carry a MessageEntity. When the data is null, the recycled
 			// views keep whatever they showed before.
-			MessageEntity item = (MessageEntity) ((DataWrapper) getItem(position)).getData();
+			MessageEntity item = (MessageEntity) getItem(position).getData();
 
 			if (item != null)
 			{
@@ -85,7 +85,7 @@ public final class MessageAdapter extends SelectableAdapter<DataWrapper>
 		else if (viewHolder instanceof ReceiveViewHolder)
 		{
 			ReceiveViewHolder receiveViewHolder = (ReceiveViewHolder) viewHolder;
-			MessageEntity item = (MessageEntity) ((DataWrapper) getItem(position)).getData();
+			MessageEntity item = (MessageEntity) getItem(position).getData();
 
 			if (item != null)
 			{

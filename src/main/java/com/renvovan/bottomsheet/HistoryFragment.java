@@ -192,7 +192,7 @@ public final class HistoryFragment extends BottomSheetFragment {
                 collapseIfExpanded();
 
                 if(EventBus.getDefault().hasSubscriberForEvent(EventData.class)) {
-                    PhotoLocationData data = (PhotoLocationData) adapter.getItem(position);
+                    PhotoLocationData data = adapter.getItem(position);
                     // The address becomes the title, so the map marker shows the address.
                     data.title = data.address;
 
@@ -223,7 +223,7 @@ public final class HistoryFragment extends BottomSheetFragment {
 
                 if(selectedPosition>=0){
 
-                    PhotoLocationData overlapLocation = (PhotoLocationData) adapter.getItem(selectedPosition);
+                    PhotoLocationData overlapLocation = adapter.getItem(selectedPosition);
                     // For lat 12.5 and
                     // lon 77.6 it gives "daddr=12.5,77.6".
                     String q = "daddr=" + overlapLocation.lat + "," + overlapLocation.lon;
@@ -244,7 +244,7 @@ public final class HistoryFragment extends BottomSheetFragment {
 
                 if(position>=0){
 
-                    PhotoLocationData location = (PhotoLocationData) adapter.getItem(position);
+                    PhotoLocationData location = adapter.getItem(position);
                     sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT,

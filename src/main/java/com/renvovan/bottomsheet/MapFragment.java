@@ -211,14 +211,14 @@ public final class MapFragment extends Fragment
 
         // future.get() blocks until the image loads, so this must run off the main thread; it is
         // only called from the background subscriber.
-        Future<?> future = ((AppRequestManager) Glide.with(MapFragment.this.getContext()))
+        Future<Bitmap> future = ((AppRequestManager) Glide.with(getContext()))
                 .asBitmap()
                 .load(image)
                 .submit();
 
         try {
 
-            return (Bitmap) future.get();
+            return future.get();
 
         } catch (InterruptedException | ExecutionException e) {
 

@@ -179,7 +179,7 @@ public final class CircleManager {
         // Looks up the saved "circle_id_" (default -1). With no match, the first item is selected;
         // e.g. a saved id 7 held at position 2 selects 2.
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((CircleListResponse.CircleListItem) adapter.getItem(i)).id == SessionManager.getInstance().prefs.getLong("circle_id_", -1)) {
+            if (adapter.getItem(i).id == SessionManager.getInstance().prefs.getLong("circle_id_", -1)) {
                 index = i;
                 break;
             }

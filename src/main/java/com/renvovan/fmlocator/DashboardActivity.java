@@ -51,7 +51,7 @@ public class DashboardActivity extends BaseActivity {
     public final void removeCircle(long circleId) {
         CircleManager ref = circleManager;
         for (int i = 0; i < ref.adapter.getCount(); i++)
-            if (((CircleListResponse.CircleListItem) ref.adapter.getItem(i)).id == circleId) {
+            if (ref.adapter.getItem(i).id == circleId) {
                 ref.adapter.remove(ref.adapter.getItem(i));
                 ref.adapter.notifyDataSetChanged();
             }
@@ -111,7 +111,7 @@ public class DashboardActivity extends BaseActivity {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 CircleListResponse.CircleListItem item =
-                        (CircleListResponse.CircleListItem) circleManager.adapter.getItem(position);
+                        circleManager.adapter.getItem(position);
 
                 //set selected circle id
                 SessionManager.getInstance().prefs.edit().putLong("circle_id_", item.id).commit();

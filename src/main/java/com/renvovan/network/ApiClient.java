@@ -34,7 +34,7 @@ public final class ApiClient {
         builder.setTtl(5);
         // The message id is the current time in milliseconds plus 2 to 101, e.g. 1000 + 37 + 2
         // gives "1039".
-        fcm.send(builder.setMessageId(((Long) (System.currentTimeMillis() + new Random().nextInt(100) + 2)).toString()).addData("json",
+        fcm.send(builder.setMessageId(String.valueOf(System.currentTimeMillis() + new Random().nextInt(100) + 2)).addData("json",
                 json).build());
     }
 
@@ -43,7 +43,7 @@ public final class ApiClient {
         // Same id scheme as sendJson, but no "google.ttl" entry is added.
         FirebaseMessaging fcm = FirebaseMessaging.getInstance();
         RemoteMessage.Builder builder = new RemoteMessage.Builder("YOUR_SENDER_ID@gcm.googleapis.com");
-        fcm.send(builder.setMessageId(((Long) (System.currentTimeMillis() + new Random().nextInt(100) + 2)).toString()).addData("json",
+        fcm.send(builder.setMessageId(String.valueOf(System.currentTimeMillis() + new Random().nextInt(100) + 2)).addData("json",
                 json).build());
     }
 }
