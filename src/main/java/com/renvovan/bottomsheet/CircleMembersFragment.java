@@ -330,7 +330,6 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                             removeMemberRequest.request.circle_id = circleId;
                             removeMemberRequest.request.member_id = memberId;
 
-                            ApiClient.getInstance();
                             ApiClient.sendJson(new Gson().toJson(removeMemberRequest));
                         }
                     });
@@ -427,7 +426,6 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                 // of 0 or less skips the send, and 0 is what circleId holds if the "circle_id"
                 // argument was missing.
                 if (defaultCircleListRequest.request.user.session_id.length() > 0 && defaultCircleListRequest.request.user.user_id.length() > 0 && circleInfo.id > 0) {
-                    ApiClient.getInstance();
                     ApiClient.sendJson(new Gson().toJson(defaultCircleListRequest));
                 }
 
@@ -482,7 +480,6 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                     circleUserRequest.request.user.user_id = SessionManager.getInstance().getUserId();
                     circleUserRequest.request.circle_id = circleId;
 
-                    ApiClient.getInstance();
                     ApiClient.sendJson(new Gson().toJson(circleUserRequest));
 
                     // The list is cleared and the circle removed from the dashboard right after
@@ -514,7 +511,6 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                     circleLeaveRequest.request.user.user_id = SessionManager.getInstance().getUserId();
                     circleLeaveRequest.request.circle_id = circleId;
 
-                    ApiClient.getInstance();
                     ApiClient.sendJson(new Gson().toJson(circleLeaveRequest));
 
                     // Same as leave: local state is dropped right after the send.
@@ -541,7 +537,6 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
             inviteCodeRequest.request.user.user_id = SessionManager.getInstance().getUserId();
             inviteCodeRequest.request.circle.id = circleId;
 
-            ApiClient.getInstance();
             ApiClient.sendJson(new Gson().toJson(inviteCodeRequest));
 
 

@@ -125,11 +125,10 @@ public final class NotificationHelper {
 
                     builder.setContentIntent(pendingIntent);
 
-                    NotificationCompat.Builder style = builder
-                            .setAutoCancel(true);
+                    builder.setAutoCancel(true);
 
-                    style.setPriority(2);
-                    style.setDefaults(2);
+                    builder.setPriority(2);
+                    builder.setDefaults(2);
 
 
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -140,7 +139,7 @@ public final class NotificationHelper {
                         inboxStyle.addLine(messages.userName + ": " + messages.text);
                     }
 
-                    style.setStyle(inboxStyle);
+                    builder.setStyle(inboxStyle);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -153,14 +152,14 @@ public final class NotificationHelper {
 
                         // The circle id is the notification id, so a newer message replaces the older notification.
                         // build the notification and issues it with notification manager.
-                        notificationManager.notify((int) message.circleId, style.build());
+                        notificationManager.notify((int) message.circleId, builder.build());
 
                     } else {
                         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                         // The long id is narrowed to int, so ids that differ only above 32 bits
                         // share one notification slot.
                         int id = (int) message.circleId;
-                        Notification notification = style.build();
+                        Notification notification = builder.build();
                         notificationManagerCompat.notify(id, notification);
                     }
                 }
@@ -181,7 +180,6 @@ public final class NotificationHelper {
         private int pageSize;
 
         public MessagesLoader(long circleId, int offset) {
-            super();
             this.circleId = circleId;
             // The page size is fixed at 40 whatever the caller wants.
             pageSize = 40;

@@ -61,8 +61,6 @@ public final class CircleManager {
         request.cmd = "get_circles";
         request.request.user.user_id = SessionManager.getInstance().getUserId();
         request.request.user.session_id = SessionManager.getInstance().getSessionId();
-        // init is called before every send in this class.
-        ApiClient.getInstance();
         ApiClient.sendJson(new Gson().toJson(request));
     }
 
@@ -83,7 +81,6 @@ public final class CircleManager {
                     createRequest.request.user.user_id = SessionManager.getInstance().getUserId();
                     createRequest.request.user.session_id = SessionManager.getInstance().getSessionId();
                     createRequest.request.circle.name = text;
-                    ApiClient.getInstance();
                     ApiClient.sendJson(new Gson().toJson(createRequest));
                     dialogInterface.dismiss();
                 }
@@ -113,7 +110,6 @@ public final class CircleManager {
                     inviteRequest.request.user.session_id = SessionManager.getInstance().getSessionId();
                     inviteRequest.request.user.user_id = SessionManager.getInstance().getUserId();
                     inviteRequest.request.invite_code = text;
-                    ApiClient.getInstance();
                     ApiClient.sendJson(new Gson().toJson(inviteRequest));
                     dialogInterface.dismiss();
                 }

@@ -49,11 +49,10 @@ public class DashboardActivity extends BaseActivity {
      * Removes adapter entries whose id equals circleId; nothing changes if none match.
      */
     public final void removeCircle(long circleId) {
-        CircleManager ref = circleManager;
-        for (int i = 0; i < ref.adapter.getCount(); i++)
-            if (ref.adapter.getItem(i).id == circleId) {
-                ref.adapter.remove(ref.adapter.getItem(i));
-                ref.adapter.notifyDataSetChanged();
+        for (int i = 0; i < circleManager.adapter.getCount(); i++)
+            if (circleManager.adapter.getItem(i).id == circleId) {
+                circleManager.adapter.remove(circleManager.adapter.getItem(i));
+                circleManager.adapter.notifyDataSetChanged();
             }
     }
 
@@ -106,7 +105,6 @@ public class DashboardActivity extends BaseActivity {
         titleText = (TextView) toolbar.findViewById(R.id.title);
         circleManager = new CircleManager(this);
 
-        CircleManager manager = circleManager;
         AdapterView.OnItemSelectedListener circleListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -127,8 +125,8 @@ public class DashboardActivity extends BaseActivity {
             }
         };
         // The same listener is kept on the manager and attached to the spinner.
-        manager.itemSelectedListener = circleListener;
-        manager.spinner.setOnItemSelectedListener(circleListener);
+        circleManager.itemSelectedListener = circleListener;
+        circleManager.spinner.setOnItemSelectedListener(circleListener);
 
         // update toolbar on back stack changes
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
