@@ -162,7 +162,7 @@ public final class HistoryFragment extends BottomSheetFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (behavior != null && behavior.getState() == 3)
+        if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
             behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         recyclerView = view.findViewById(R.id.recycler_view_user);
@@ -265,7 +265,7 @@ public final class HistoryFragment extends BottomSheetFragment {
         }
 
         //Show a snack bar
-        Snackbar.make(rootView(),"No item is selected",-1).show();
+        Snackbar.make(rootView(),"No item is selected",Snackbar.LENGTH_SHORT).show();
         return true;
     }
 

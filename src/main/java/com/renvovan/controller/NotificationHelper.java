@@ -127,8 +127,8 @@ public final class NotificationHelper {
 
                     builder.setAutoCancel(true);
 
-                    builder.setPriority(2);
-                    builder.setDefaults(2);
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                    builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 
 
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();

@@ -32,8 +32,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                if (((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo() != null) {
+            if (intent != null && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                if (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
                     snackbar.dismiss();
                     BaseActivity.this.onNetworkAvailable();
                 } else {
@@ -52,10 +52,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the offline text stays until dismissed. The
+        // LENGTH_INDEFINITE keeps the offline text until it is dismissed. The
         // snackbar must exist before the receiver is registered, because onReceive uses it.
-        snackbar = Snackbar.make(findViewById(android.R.id.content), "", -2);
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        snackbar = Snackbar.make(findViewById(android.R.id.content), "", Snackbar.LENGTH_INDEFINITE);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Unregistered in onDestroy. Registering twice without that pairing would leak the
         // receiver.
         registerReceiver(this.connectivityReceiver, filter);

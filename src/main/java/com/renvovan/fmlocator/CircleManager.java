@@ -133,7 +133,7 @@ public final class CircleManager {
             // now holds 4.
             spinner.setSelection(adapter.getCount() - 1);
         } else {
-            Toast.makeText(activity, "Failed to join on the circle!", 0).show();
+            Toast.makeText(activity, "Failed to join on the circle!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -152,7 +152,7 @@ public final class CircleManager {
             adapter.notifyDataSetChanged();
             spinner.setSelection(adapter.getCount() - 1);
         } else {
-            Toast.makeText(activity, "Failed to create circle!", 0).show();
+            Toast.makeText(activity, "Failed to create circle!", Toast.LENGTH_SHORT).show();
         }
     }
 

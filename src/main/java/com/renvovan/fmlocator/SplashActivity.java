@@ -1,6 +1,8 @@
 package com.renvovan.fmlocator;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +15,7 @@ import com.renvovan.services.LocationHelper;
 import com.renvovan.utils.LocationSettingsListener;
 import com.renvovan.utils.PreferenceStore;
 import com.renvovan.utils.SessionManager;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
@@ -41,14 +44,14 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         boolean playServicesAvailable;
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, 125, null).show();
             }
             playServicesAvailable = false;
         } else playServicesAvailable = true;
         if (playServicesAvailable) {
-            String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+            String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
             int length = permissions.length;
             int i = 0;
             boolean granted = true;
@@ -72,7 +75,7 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
                     }
                     return;
                 }
-                if (ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
+                if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
@@ -156,7 +159,7 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
         if (requestCode != 125) {
             if (requestCode != 2154) {
             } else {
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     resultOk = false;
                 }
                 if (resultOk) {
@@ -167,7 +170,7 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
             return;
         }
 
-        Toast.makeText(this, "Google Play Service is not available", 0).show();
+        Toast.makeText(this, "Google Play Service is not available", Toast.LENGTH_SHORT).show();
 
         finish();
     }
@@ -182,7 +185,7 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
         if(!PreferenceStore.isLocationEnabled(this)){
             // Ask the location settings API to turn on location first
             LocationRequest request = LocationRequest.create();
-            request.setPriority(100);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(request);
             builder.setAlwaysShow(true);
@@ -204,7 +207,7 @@ public class SplashActivity extends AppCompatActivity implements LocationHelper.
         // Only request code 99 with the first result granted (0) restarts the checks. A denial
         // leaves the splash on screen.
         if (requestCode != 99) return;
-        if (!(grantResults.length > 0 && grantResults[0] == 0)) return;
+        if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return;
         checkPlayServicesAndPermissions();
     }
 }

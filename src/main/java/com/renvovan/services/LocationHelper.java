@@ -1,7 +1,9 @@
 package com.renvovan.services;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -35,7 +37,7 @@ public final class LocationHelper {
      */
     public static LocationRequest createRequest() {
         LocationRequest request = new LocationRequest();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         request.setInterval(300000L);
         request.setSmallestDisplacement(40.0F);
         return request;
@@ -45,7 +47,7 @@ public final class LocationHelper {
         // Needs location enabled in preferences and the ACCESS_FINE_LOCATION check to return 0,
         // the value of PackageManager.PERMISSION_GRANTED. Otherwise the listener is told the
         // location is unavailable.
-        if (PreferenceStore.isLocationEnabled(context) && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (PreferenceStore.isLocationEnabled(context) && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Looper looper = Looper.myLooper();
             // Callbacks are bound to the calling thread's Looper. On a thread without one the
             // request fails with the Looper.prepare() message.

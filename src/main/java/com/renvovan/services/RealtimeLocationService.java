@@ -83,7 +83,7 @@ public class RealtimeLocationService extends Service implements LocationHelper.L
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "realtime_location");
         builder.setContentTitle("Location Service");
         builder.setContentText("real time location update is enabled");
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setSmallIcon(R.mipmap.ic_notification);
         builder.addAction(new NotificationCompat.Action(0, "stop", pendingIntent));
         Intent i = new Intent(this, DashboardActivity.class);

@@ -4,6 +4,8 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
     long interval = 3600000L;
     float smallestDisplacement;
 
