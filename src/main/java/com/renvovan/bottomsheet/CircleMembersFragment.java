@@ -125,10 +125,10 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
      * first usable fix and removes the updates again.
      */
     private void requestLocation() {
-        final LocationRequest lr = LocationHelper.createRequest();
-        lr.setInterval(5L);
-        lr.setFastestInterval(2L);
-        locationClient.requestUpdates(lr);
+        final LocationRequest request = LocationHelper.createRequest();
+        request.setInterval(5L);
+        request.setFastestInterval(2L);
+        locationClient.requestUpdates(request);
     }
 
     private final class RefreshTask extends TimerTask {
@@ -346,18 +346,18 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
                     if (membersAdapter.getItem(position).userProfile.location.timeStamp != -1) {
                         // The host must be a DashboardActivity, or this cast fails.
                         DashboardActivity dashboardActivity = (DashboardActivity) getActivity();
-                        CircleDetailResponse.CircleUser u = membersAdapter.getItem(position).userProfile;
+                        CircleDetailResponse.CircleUser member = membersAdapter.getItem(position).userProfile;
                         dashboardActivity.findViewById(R.id.circle_spinner_container).setVisibility(View.GONE);
                         dashboardActivity.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
                         dashboardActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                         UserAccount user = new UserAccount();
-                        user.user_id = u.user_id;
-                        user.user_name = u.profile.name;
-                        user.image = u.profile.photo;
-                        user.lat = u.location.lat;
-                        user.lon = u.location.lon;
-                        user.battery = u.location.battery;
+                        user.user_id = member.user_id;
+                        user.user_name = member.profile.name;
+                        user.image = member.profile.photo;
+                        user.lat = member.location.lat;
+                        user.lon = member.location.lon;
+                        user.battery = member.location.battery;
 
                         String userName = user.user_name;
                         String batteryLabel = user.battery + "%";
@@ -448,8 +448,8 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int pos = item.getItemId();
-        if (pos == R.id.chat) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.chat) {
             ArrayList<String> membersInfo = new ArrayList<>();
             if (membersAdapter != null) {
                 for (CircleMemberEntry user : membersAdapter.getItems()) {
@@ -466,7 +466,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
             intent.putExtra("circle_id", circleId);
             startActivity(intent);
 
-        } else if (pos == R.id.leave_circle) {
+        } else if (itemId == R.id.leave_circle) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogMaterialStyle);
             builder.setTitle("Leave Circle");
@@ -497,7 +497,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
             builder.show();
 
 
-        } else if (pos == R.id.delete_circle) {
+        } else if (itemId == R.id.delete_circle) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogMaterialStyle);
             builder.setTitle("Delete Circle");
@@ -527,7 +527,7 @@ public final class CircleMembersFragment extends BottomSheetFragment implements 
 
             builder.show();
 
-        } else if (pos == R.id.menu_invite) {
+        } else if (itemId == R.id.menu_invite) {
 
             // The request is sent before the dialog exists. The code is filled in later by the
             // InviteCodeResponse handler through inviteDialogView and inviteCodeView.

@@ -141,10 +141,10 @@ public final class HistoryFragment extends BottomSheetFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle q = getArguments();
-        if (q != null) {
-            user = q.getParcelable("user_info");
-            circleId = q.getLong("circle_id");
+        Bundle args = getArguments();
+        if (args != null) {
+            user = args.getParcelable("user_info");
+            circleId = args.getLong("circle_id");
         }
 
         setHasOptionsMenu(true);
@@ -176,7 +176,7 @@ public final class HistoryFragment extends BottomSheetFragment {
 
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager, adapter) {
             @Override
-            public void onLoadMore(int page) {
+            public void onLoadMore(int total) {
 
                 // totalCount stays 0 until a successful response, so scrolling never requests more
                 // before the first page arrives or when the server reports no history.
@@ -223,13 +223,13 @@ public final class HistoryFragment extends BottomSheetFragment {
 
                 if(selectedPosition>=0){
 
-                    PhotoLocationData overlapLocation = adapter.getItem(selectedPosition);
+                    PhotoLocationData selectedLocation = adapter.getItem(selectedPosition);
                     // For lat 12.5 and
                     // lon 77.6 it gives "daddr=12.5,77.6".
-                    String q = "daddr=" + overlapLocation.lat + "," + overlapLocation.lon;
+                    String query = "daddr=" + selectedLocation.lat + "," + selectedLocation.lon;
 
                     sendIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://maps.google.com/maps?" + q));
+                            Uri.parse("http://maps.google.com/maps?" + query));
                     startActivity(sendIntent);
 
                     return true;

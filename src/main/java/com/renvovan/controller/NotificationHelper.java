@@ -96,11 +96,11 @@ public final class NotificationHelper {
                 // The message is not stored until the end, so getByCircle returns only older rows
                 // and the new message stays first.
                 message.state = 1;
-                List<MessageEntity> transList = new ArrayList<>();
-                transList.add(message);
-                transList.addAll(FamilyLocatorDB.getInstance().messageDao().getByCircle(message.circleId));
+                List<MessageEntity> inboxMessages = new ArrayList<>();
+                inboxMessages.add(message);
+                inboxMessages.addAll(FamilyLocatorDB.getInstance().messageDao().getByCircle(message.circleId));
                 // The title and first line come from the new message, which is at index 0.
-                MessageEntity messageEntity = transList.get(0);
+                MessageEntity messageEntity = inboxMessages.get(0);
 
                 // With a null context no notification is posted, but the message is still stored.
                 if (context != null) {
@@ -114,11 +114,11 @@ public final class NotificationHelper {
 
 
                     // Create a Channel Id.
-                    String cId = channelIdPrefix + "." + message.circleId;
+                    String channelId = channelIdPrefix + "." + message.circleId;
 
                     // Now create the builder...
                     NotificationCompat.Builder builder =
-                            new NotificationCompat.Builder(context, cId)
+                            new NotificationCompat.Builder(context, channelId)
                                     .setContentTitle(messageEntity.circleName)
                                     .setContentText(messageEntity.userName + ":  " + messageEntity.text)
                                     .setSmallIcon(R.mipmap.ic_notification);
@@ -135,8 +135,8 @@ public final class NotificationHelper {
 
                     // The inbox lines list the new message first, then the stored ones in the
                     // order getByCircle returns them.
-                    for (MessageEntity messages : transList) {
-                        inboxStyle.addLine(messages.userName + ": " + messages.text);
+                    for (MessageEntity inboxMessage : inboxMessages) {
+                        inboxStyle.addLine(inboxMessage.userName + ": " + inboxMessage.text);
                     }
 
                     builder.setStyle(inboxStyle);
@@ -147,7 +147,7 @@ public final class NotificationHelper {
                         // Each circle gets its own channel, e.g. circle 7 uses the prefix plus
                         // ".7", named after the circle; creating an existing channel again does
                         // not duplicate it.
-                        NotificationChannel notificationChannel = new NotificationChannel(cId, message.circleName, importance);
+                        NotificationChannel notificationChannel = new NotificationChannel(channelId, message.circleName, importance);
                         notificationManager.createNotificationChannel(notificationChannel);
 
                         // The circle id is the notification id, so a newer message replaces the older notification.

@@ -63,10 +63,10 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+        public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the tracking switch is acted on. A missing value reads as true, so tracking
             // counts as on until it is switched off.
-            if (!str.equals("key.tracking")) return;
+            if (!key.equals("key.tracking")) return;
             if (sharedPreferences.getBoolean("key.tracking", true))
                 PreferenceStore.scheduleLocationJob(getActivity());
             else {

@@ -43,18 +43,18 @@ public class LocationService extends JobService implements LocationHelper.Locati
     @Override
     public final void onLocationResult(LocationResult locationResult) {
         if (locationResult != null) {
-            Location mLocation = null;
+            Location bestLocation = null;
             // A lower getAccuracy() is a tighter fix, so the smallest wins. Example: 25, 12 and 60
             // give the fix at 12.
             for (Location location : locationResult.getLocations()) {
-                if (mLocation == null || location.getAccuracy() < mLocation.getAccuracy()) {
-                    mLocation = location;
+                if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
+                    bestLocation = location;
                 }
             }
             // The best fix is stored only at 40 m or better. The updates stop and the job finishes
             // whether or not it was stored.
-            if (mLocation.getAccuracy() <= 40) {
-                PreferenceStore.sendLocationUpdate(this, mLocation.getLatitude(), mLocation.getLongitude());
+            if (bestLocation.getAccuracy() <= 40) {
+                PreferenceStore.sendLocationUpdate(this, bestLocation.getLatitude(), bestLocation.getLongitude());
             }
         }
         // one-shot request: stop updates after the first result

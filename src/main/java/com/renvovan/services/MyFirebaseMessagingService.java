@@ -197,7 +197,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public final void onSendError(String messageId, Exception e) {
+        super.onSendError(messageId, e);
     }
 }
