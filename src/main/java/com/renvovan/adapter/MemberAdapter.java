@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,33 +51,33 @@ public final class MemberAdapter extends SelectableAdapter<CircleMemberEntry> {
             // exceeds it: 7,500,000 ms is 2 hr with a 300,000 ms remainder, giving "2 hr 5 min".
             // Comparisons are strict, so exactly 86,400,000 ms falls into the hour branch as 24
             // hr.
-            if (elapsed > 86400000L) {
-                elapsedText.append(elapsed / 86400000L);
+            if (elapsed > DateUtils.DAY_IN_MILLIS) {
+                elapsedText.append(elapsed / DateUtils.DAY_IN_MILLIS);
                 elapsedText.append(" day ");
-                long remainder = elapsed % 86400000L;
+                long remainder = elapsed % DateUtils.DAY_IN_MILLIS;
                 // A remainder of exactly one hour is dropped, so 90,000,000 ms shows only "1 day".
-                if (remainder > 3600000L) {
-                    elapsedText.append(remainder / 3600000L);
+                if (remainder > DateUtils.HOUR_IN_MILLIS) {
+                    elapsedText.append(remainder / DateUtils.HOUR_IN_MILLIS);
                     elapsedText.append(" hr");
                 }
-            } else if (elapsed > 3600000L) {
-                elapsedText.append(elapsed / 3600000L);
+            } else if (elapsed > DateUtils.HOUR_IN_MILLIS) {
+                elapsedText.append(elapsed / DateUtils.HOUR_IN_MILLIS);
                 elapsedText.append(" hr ");
-                long remainder = elapsed % 3600000L;
-                if (remainder > 60000L) {
-                    elapsedText.append(remainder / 60000L);
+                long remainder = elapsed % DateUtils.HOUR_IN_MILLIS;
+                if (remainder > DateUtils.MINUTE_IN_MILLIS) {
+                    elapsedText.append(remainder / DateUtils.MINUTE_IN_MILLIS);
                     elapsedText.append(" min");
                 }
-            } else if (elapsed > 60000L) {
-                elapsedText.append(elapsed / 60000L);
+            } else if (elapsed > DateUtils.MINUTE_IN_MILLIS) {
+                elapsedText.append(elapsed / DateUtils.MINUTE_IN_MILLIS);
                 elapsedText.append(" min ");
-                long remainder = elapsed % 60000L;
-                if (remainder > 1000L) {
-                    elapsedText.append(remainder / 1000L);
+                long remainder = elapsed % DateUtils.MINUTE_IN_MILLIS;
+                if (remainder > DateUtils.SECOND_IN_MILLIS) {
+                    elapsedText.append(remainder / DateUtils.SECOND_IN_MILLIS);
                     elapsedText.append(" sec");
                 }
-            } else if (elapsed > 1000L) {
-                elapsedText.append(elapsed / 1000L);
+            } else if (elapsed > DateUtils.SECOND_IN_MILLIS) {
+                elapsedText.append(elapsed / DateUtils.SECOND_IN_MILLIS);
                 elapsedText.append(" sec");
             }
             String elapsedString = String.valueOf(elapsedText);
